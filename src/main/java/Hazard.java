@@ -91,8 +91,8 @@ public final class Hazard extends Actor {
                 }
 	        } else if (direction == 5) {
                if (collidesWith(boy.x, boy.y, boy.size)) {
-                    TreasureCanvas.gameState = 6;
-                    TreasureCanvas.stateCounter = 0;
+                    TreasureCanvas.state = 6;
+                    TreasureCanvas.tick = 0;
                 }
             } else if (direction == 0) {
                 if (!triggered) {

@@ -787,7 +787,7 @@ public final class TreasureCanvas
     i = 0;
     while (i < gems.length)
     {
-      gems[i].shift(paramInt1, paramInt2);
+      gems[i].translate(paramInt1, paramInt2);
       i++;
     }
     i = 0;

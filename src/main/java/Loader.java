@@ -1,0 +1,6 @@
+/**
+ * 创建动画附加数据的加载器。
+ */
+public interface Loader {
+    Object create();
+}
