@@ -66,6 +66,18 @@ final class Phone {
         return p;
     }
 
+    /** Starts the MIDlet, chooses the first menu entry and waits for level 1 to open. */
+    static Phone play() throws Exception {
+        Phone p = atMenu();
+        p.key(FIRE);
+        p.await("level 1", new Check() {
+            public boolean ok(Phone p) throws Exception {
+                return p.state() == 1 && !(Boolean) p.get("TreasureCanvas", "wipePending");
+            }
+        });
+        return p;
+    }
+
     interface Check {
         boolean ok(Phone p) throws Exception;
     }
@@ -83,6 +95,14 @@ final class Phone {
     /** Presses and releases a key, and lets the game handle it. */
     void key(int code) throws Exception {
         MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyPressed(code);
+        MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    /** Holds a key down for a while, as a thumb does. */
+    void hold(int code, long ms) throws Exception {
+        MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyPressed(code);
+        Thread.sleep(ms);
         MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyReleased(code);
         Thread.sleep(150);
     }
@@ -111,6 +131,50 @@ final class Phone {
 
     void set(String type, String field, Object value) throws Exception {
         type(type).getField(field).set(null, value);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        return o.getClass().getField(name).get(o);
+    }
+
+    static void setField(Object o, String name, Object value) throws Exception {
+        o.getClass().getField(name).set(o, value);
+    }
+
+    int number(String type, String field) throws Exception {
+        return ((Number) get(type, field)).intValue();
+    }
+
+    Object player() throws Exception {
+        return get("TreasureCanvas", "player");
+    }
+
+    int px() throws Exception {
+        return (Integer) field(player(), "x");
+    }
+
+    int py() throws Exception {
+        return (Integer) field(player(), "y");
+    }
+
+    /** The player's x in the world, that scrolls under the screen. */
+    int wx() throws Exception {
+        return px() - number("MapRenderer", "offsetX");
+    }
+
+    /** Walks to the middle of a world column. */
+    void walkTo(int column) throws Exception {
+        for (int i = 0; i < 80 && (wx() < column * 32 + 10 || wx() > column * 32 + 22); i++) {
+            hold(wx() < column * 32 + 10 ? RIGHT : LEFT, Math.abs(wx() - column * 32 - 16) > 24 ? 150 : 90);
+        }
+    }
+
+    /** Keeps the enemies away, so that a test of moving is not cut short by a bite. */
+    void calm() throws Exception {
+        set("TreasureCanvas", "bats", java.lang.reflect.Array.newInstance(type("Walker"), 0));
+        for (Object m : (Object[]) get("TreasureCanvas", "snakes")) {
+            type("Walker").getMethod("move", int.class, int.class).invoke(m, -5000, 0);
+        }
     }
 
     Object canvas() throws Exception {
