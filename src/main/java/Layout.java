@@ -24,8 +24,8 @@ public final class Layout extends Canvas implements Runnable {
     public int centerY;
     private MIDlet midlet;
     private Widget screen;
-    private boolean ready;
-    private boolean running;
+    private volatile boolean ready;
+    private volatile boolean running;
 
     private Layout() {
         setFullScreenMode(true);
