@@ -230,7 +230,7 @@ public class GameTest {
         p.set("BoyPlayer", "energy", (byte) 20);
         Object block = ((Object[]) p.get("TreasureCanvas", "monsters"))[0];
         block.getClass().getMethod("move", int.class, int.class).invoke(block,
-            p.px() - (Integer) Phone.field(block, "x"), p.py() - 32 - (Integer) Phone.field(block, "y"));
+            p.px() - (Integer) Phone.field(block, "prevX"), p.py() - 32 - (Integer) Phone.field(block, "prevY"));
         p.await("a falling block", new Phone.Check() {
             public boolean ok(Phone p) throws Exception {
                 return p.number("BoyPlayer", "energy") < 20;
