@@ -74,8 +74,7 @@ public class GameTest {
         p.calm();
         p.hold(Phone.RIGHT, 100);
         // the snake of the top floor, coming at the player from the right
-        java.lang.reflect.Array.set(bats, 0, besidePlayer(bats[0], p, 12));
-        Object snake = bats[0];
+        Object snake = besidePlayer(bats[0], p, 12);
         p.set("TreasureCanvas", "bats", java.util.Arrays.copyOf(bats, 1));
         p.await("a bite", new Phone.Check() {
             public boolean ok(Phone p) throws Exception {
