@@ -114,10 +114,7 @@ public final class BoyPlayer extends Actor
 
     public final void die()
     {
-        if(TreasureCanvas.sfxEnabled)
-        {
-            TreasureCanvas.scrollWorld(MapRenderer.baseX - MapRenderer.offsetX, MapRenderer.baseY - MapRenderer.offsetY);
-        }
+        TreasureCanvas.scrollWorld(MapRenderer.baseX - MapRenderer.offsetX, MapRenderer.baseY - MapRenderer.offsetY);
         setPosition(startX, startY);
         offsetX = 0;
         offsetY = 0;
@@ -933,7 +930,7 @@ public final class BoyPlayer extends Actor
                             directGraphics = DirectUtils.getDirectGraphics(g);
                             directGraphics.drawImage(weaponImage, bullets[i][0] - 11, bullets[i][1] - 4, 20, 8192);
                         }
-                        if(bullets[i][1] >= 140 && bullets[i][1] <= -12)
+                        if(bullets[i][0] >= 240 || bullets[i][0] <= -12)
                         {
                             bullets[i][2] = -1;
                         } else

@@ -69,7 +69,7 @@ public final class InflateInputStream extends InputStream {
 		if (outPos - readPos == 0)
 			fillBuffer();
 
-		if (outPos - readPos == 0 || eof)
+		if (outPos - readPos == 0)
 			return -1;
 
 		return ((outBuf[readPos++] + 256) & 0xFF);

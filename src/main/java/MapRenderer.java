@@ -95,7 +95,7 @@ public final class MapRenderer {
         byte[] head = new byte[4];
         try {
             DataInputStream din = new DataInputStream(this.getClass().getResourceAsStream("/maps/level" + level + ".map"));
-            din.read(head);
+            din.readFully(head);
             // header holds two two-digit ASCII numbers: column count, then row count
             int cols = (head[0] - 48) * 10 + (head[1] - 48);
             int rows = (head[2] - 48) * 10 + (head[3] - 48);
@@ -105,7 +105,7 @@ public final class MapRenderer {
             for (int i2 = 0; i2 < rows; ++i2) {
                 din.read();
                 din.read();
-                din.read(row);
+                din.readFully(row);
                 for (int k2 = 0; k2 < cols; ++k2) {
                     MapRenderer.mapData[i2][k2] = (byte)(row[k2] - 48);
                 }

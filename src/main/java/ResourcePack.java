@@ -95,8 +95,8 @@ public final class ResourcePack {
                     break;
 
                 // 不寻找；跳过此条目...
-                ds.skip(ds.readUnsignedShort());
-                ds.skip(ds.readInt());
+                ds.skipBytes(ds.readUnsignedShort());
+                ds.skipBytes(ds.readInt());
             }
             if (i < 0 || i >= num)
                 return null;
@@ -106,7 +106,7 @@ public final class ResourcePack {
 
             // 读取 [大端整数] ，创建数据对象
             byte[] data = new byte[ds.readInt()];
-            ds.read(data);
+            ds.readFully(data);
             return new ResourceEntry(fn, data);
         } finally {
             if (ds != null) {
@@ -144,7 +144,7 @@ public final class ResourcePack {
 
                 // 读取 [大端整数] ，创建数据对象
                 byte[] data = new byte[ds.readInt()];
-                ds.read(data);
+                ds.readFully(data);
                 p[i] = new ResourceEntry(fn, data);
             }
             return p;

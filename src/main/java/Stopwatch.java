@@ -16,7 +16,7 @@ public final class Stopwatch {
 
     public final long remaining() {
         long now = System.currentTimeMillis();
-        long rem = this.startTime + this.duration - now + (this.running ? now - this.pauseStart : 0L);
+        long rem = this.startTime + this.duration - now + (this.running ? 0L : now - this.pauseStart);
         if (rem > 0L) {
             return rem;
         }
@@ -26,7 +26,7 @@ public final class Stopwatch {
     public final void pause() {
         if (this.running) {
             this.running = false;
-            this.startTime = this.startTime + (System.currentTimeMillis() - this.pauseStart);
+            this.pauseStart = System.currentTimeMillis();
         }
     }
 }

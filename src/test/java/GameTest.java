@@ -125,6 +125,15 @@ public class GameTest {
         p.hold(Phone.RIGHT, 100);
         // what a coffin gives when it does not count
         p.type("BoyPlayer").getMethod("initBullets").invoke(null);
+        // a shot that meets nothing is spent once it leaves the screen
+        p.hold('3', 100);
+        final int[] shot = ((int[][]) p.get("BoyPlayer", "bullets"))[0];
+        p.await("the shot to leave the screen", new Phone.Check() {
+            public boolean ok(Phone p) throws Exception {
+                return shot[2] == -1;
+            }
+        });
+        assertTrue(shot[0] >= 240);
         Object mummy = besidePlayer(((Object[]) p.get("TreasureCanvas", "snakes"))[3], p, 60);
         Phone.setField(mummy, "facing", 1);
         p.hold('3', 100);
@@ -254,6 +263,9 @@ public class GameTest {
         assertEquals(16, p.number("BoyPlayer", "energy"));
         assertEquals(3, p.number("BoyPlayer", "lives"));
 
+        // with the sound off too, a life lost takes the world back to the start
+        p.set("TreasureCanvas", "sfxEnabled", false);
+        p.type("TreasureCanvas").getMethod("scrollWorld", int.class, int.class).invoke(null, -100, 0);
         p.set("TreasureCanvas", "framesLeft", (byte) 1);
         p.set("TreasureCanvas", "secondsLeft", (byte) 0);
         p.await("a life lost to the countdown", new Phone.Check() {
@@ -262,6 +274,7 @@ public class GameTest {
             }
         });
         assertEquals(4, p.number("TreasureCanvas", "secondsLeft"));
+        assertEquals(p.number("MapRenderer", "baseX"), p.number("MapRenderer", "offsetX"));
 
         p.set("BoyPlayer", "lives", (byte) 1);
         p.set("TreasureCanvas", "framesLeft", (byte) 1);

@@ -63,6 +63,20 @@ public class InflateInputStreamTest {
     }
 
     @Test
+    public void keepsWhatIsDecodedWhenTheSourceIsUsedUp() throws IOException {
+        byte[] text = "the treasure of the pharaoh".getBytes("UTF-8");
+        InflateInputStream in = new InflateInputStream(new ByteArrayInputStream(gzip(text, 9)));
+        assertEquals(text.length, in.available());
+        assertEquals('t', in.read());
+        // the source has nothing left, the rest is decoded already
+        assertEquals(text.length - 1, in.available());
+        byte[] rest = new byte[text.length - 1];
+        assertEquals(rest.length, in.read(rest));
+        assertArrayEquals(Arrays.copyOfRange(text, 1, text.length), rest);
+        assertEquals(-1, in.read());
+    }
+
+    @Test
     public void readsOptionalHeaderFields() throws IOException {
         byte[] gz = gzip("ANT".getBytes("UTF-8"), 6);
         byte[] extra = {4, 0, 'a', 'b', 'c', 'd', 'n', 'a', 'm', 'e', 0, 'n', 'o', 't', 'e', 0, 0x12, 0x34};
