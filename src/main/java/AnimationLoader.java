@@ -84,8 +84,7 @@ public final class AnimationLoader {
                 }
                 animations[i2] = new Animation(kfs, name, o2, -1, (short)0, sprites, null);
             }
-            AnimationLoader e2 = new AnimationLoader(sprites, animations, sh2);
-            return e2;
+            return new AnimationLoader(sprites, animations, sh2);
         }
         finally {
             try {

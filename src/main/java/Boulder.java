@@ -37,7 +37,7 @@ extends Actor {
         try {
             int i2 = 0;
             while (i2 < rockImages.length) {
-                Boulder.rockImages[i2] = Image.createImage((String)("/images/rock" + (i2 + 1) + ".png"));
+                Boulder.rockImages[i2] = Image.createImage(("/images/rock" + (i2 + 1) + ".png"));
                 ++i2;
             }
             return;

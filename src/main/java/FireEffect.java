@@ -115,7 +115,7 @@ public final class FireEffect extends Actor {
                 collide(TreasureCanvas.player);
                 if (!advanceSegments()) {
                     state = 2;
-                    size[1] = (byte) 48;
+                    size[1] = 48;
                     timer = 0;
                 }
                 break;

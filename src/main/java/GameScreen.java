@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -82,8 +81,8 @@ public final class GameScreen extends Widget {
                 tigerSlot.update();
                 break;
         }
-        ((Canvas) layout).repaint();
-        ((Canvas) layout).serviceRepaints();
+        layout.repaint();
+        layout.serviceRepaints();
     }
 
     public final void paintProgress(Graphics g, int x, int y) {

@@ -1,10 +1,4 @@
-import java.util.Random;
-
 public final class Geometry {
-    static {
-        new Random();
-    }
-
     private Geometry() {
     }
 

@@ -112,9 +112,9 @@ public final class InflateInputStream extends InputStream {
 	private void copyFromWindow(int start, int count, byte[] out, int outOffset) {
 
 		if (start + count < window.length)
-			System.arraycopy(window, start, out, 0 + outOffset, count);
+			System.arraycopy(window, start, out, outOffset, count);
 		else {
-			System.arraycopy(window, start, out, 0 + outOffset, window.length
+			System.arraycopy(window, start, out, outOffset, window.length
 					- start);
 			System.arraycopy(window, 0, out, window.length - start + outOffset,
 					count - (window.length - start));

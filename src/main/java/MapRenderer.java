@@ -23,10 +23,10 @@ public final class MapRenderer {
 
     public static void loadImages() {
         try {
-            MapRenderer.lightImage = Image.createImage((String)"/images/maplight.png");
+            MapRenderer.lightImage = Image.createImage("/images/maplight.png");
             int i2 = 0;
             while (i2 < tiles.length) {
-                MapRenderer.tiles[i2] = Image.createImage((String)("/images/mapt" + i2 + ".png"));
+                MapRenderer.tiles[i2] = Image.createImage(("/images/mapt" + i2 + ".png"));
                 ++i2;
             }
         }
@@ -38,7 +38,7 @@ public final class MapRenderer {
             try {
                 int i3 = 0;
                 while (i3 < bihuaImages.length) {
-                    MapRenderer.bihuaImages[i3] = Image.createImage((String)("/images/bihua" + i3 + ".png"));
+                    MapRenderer.bihuaImages[i3] = Image.createImage(("/images/bihua" + i3 + ".png"));
                     ++i3;
                 }
             }
@@ -71,7 +71,7 @@ public final class MapRenderer {
             MapRenderer.bihuaTypes = types;
             if (zhuziImage == null) {
                 try {
-                    zhuziImage = Image.createImage((String)"/images/mapzhuzi.png");
+                    zhuziImage = Image.createImage("/images/mapzhuzi.png");
                 }
                 catch (Exception e2) {
                     e2.printStackTrace();
@@ -123,7 +123,7 @@ public final class MapRenderer {
             try {
                 int i2 = 0;
                 while (i2 < bihuaImages.length) {
-                    MapRenderer.bihuaImages[i2] = Image.createImage((String)("/images/bihua" + i2 + ".png"));
+                    MapRenderer.bihuaImages[i2] = Image.createImage(("/images/bihua" + i2 + ".png"));
                     ++i2;
                 }
             }

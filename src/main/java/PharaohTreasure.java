@@ -11,7 +11,7 @@ implements Runnable {
 
     public PharaohTreasure() {
         instance = this;
-        this.display = Display.getDisplay((MIDlet)this);
+        this.display = Display.getDisplay(this);
         gameCanvas = new TreasureCanvas(this);
         this.display.setCurrent(gameCanvas);
         Layout s = Layout.create(this, 240, 320, -6, -7);

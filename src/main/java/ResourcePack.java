@@ -66,8 +66,7 @@ public final class ResourcePack {
      */
     public static ResourceEntry readEntry(String n, int i)
             throws IOException, IllegalArgumentException {
-        Class c = n.getClass();
-        return readEntryFrom(c.getResourceAsStream(n), i);
+        return readEntryFrom(n.getClass().getResourceAsStream(n), i);
     }
 
     /**

@@ -1175,8 +1175,6 @@ public final class TreasureCanvas
       {
         tick = 0;
         state = 18;
-        String str1 = String.valueOf(stage + 1);
-        String str2 = String.valueOf(score);
       }
     }
   }
@@ -1322,10 +1320,9 @@ public final class TreasureCanvas
           state = 8;
           break;
         case 3: 
-          String str2 = "http://games.example";
           try
           {
-            midlet.platformRequest(str2);
+            midlet.platformRequest("http://games.example");
           }
           catch (Exception localException2) {}
           midlet.notifyDestroyed();
@@ -1398,8 +1395,6 @@ public final class TreasureCanvas
       }
       return;
     case 5: 
-      String str1 = String.valueOf(stage + 1);
-      String str3 = String.valueOf(score);
       if ((paramInt == -6) || (paramInt == 53) || (paramInt == -5))
       {
         wipePending = true;
@@ -1504,10 +1499,9 @@ public final class TreasureCanvas
         midlet.notifyDestroyed();
         break;
       case -6: 
-        String str4 = "http://games.example";
         try
         {
-          midlet.platformRequest(str4);
+          midlet.platformRequest("http://games.example");
         }
         catch (Exception localException4) {}
         midlet.notifyDestroyed();
@@ -1520,10 +1514,9 @@ public final class TreasureCanvas
         state = 0;
         break;
       case -6: 
-        String str5 = "http://games.example";
         try
         {
-          midlet.platformRequest(str5);
+          midlet.platformRequest("http://games.example");
         }
         catch (Exception localException5) {}
         midlet.notifyDestroyed();
