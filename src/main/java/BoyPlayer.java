@@ -901,7 +901,7 @@ public final class BoyPlayer extends Actor
                 {
                     DirectGraphics directGraphics;
                     directGraphics = DirectUtils.getDirectGraphics(g);
-                    directGraphics.drawImage(currentImage, x - 14, y - 32, 20, 8192);
+                    directGraphics.drawImage(currentImage, x - 14, y - 32, 20, DirectGraphics.FLIP_HORIZONTAL);
                 }
         }
         else
@@ -911,7 +911,7 @@ public final class BoyPlayer extends Actor
             {
                 DirectGraphics directGraphics;
                 directGraphics = DirectUtils.getDirectGraphics(g);
-                directGraphics.drawImage(currentImage, x - 14, y - 32, 20, 8192);
+                directGraphics.drawImage(currentImage, x - 14, y - 32, 20, DirectGraphics.FLIP_HORIZONTAL);
             }
 
             if(shooting == 1)
@@ -928,7 +928,7 @@ public final class BoyPlayer extends Actor
                         {
                             DirectGraphics directGraphics;
                             directGraphics = DirectUtils.getDirectGraphics(g);
-                            directGraphics.drawImage(weaponImage, bullets[i][0] - 11, bullets[i][1] - 4, 20, 8192);
+                            directGraphics.drawImage(weaponImage, bullets[i][0] - 11, bullets[i][1] - 4, 20, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         if(bullets[i][0] >= 240 || bullets[i][0] <= -12)
                         {

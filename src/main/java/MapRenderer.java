@@ -140,7 +140,7 @@ public final class MapRenderer {
                 }
                 // types 2 and 3 draw the same images mirrored horizontally
                 DirectGraphics dg = DirectUtils.getDirectGraphics(g2);
-                dg.drawImage(bihuaImages[bihuaTypes[j2] % 2], bihuaX[j2] + offsetX, 8 + offsetY, 20, 8192);
+                dg.drawImage(bihuaImages[bihuaTypes[j2] % 2], bihuaX[j2] + offsetX, 8 + offsetY, 20, DirectGraphics.FLIP_HORIZONTAL);
             }
         }
         int i2 = 0;

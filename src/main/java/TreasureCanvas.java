@@ -481,7 +481,7 @@ public final class TreasureCanvas
   private void drawCountdown(Graphics paramGraphics, int paramInt1, int paramInt2)
   {
     paramGraphics.setColor(16777215);
-    paramGraphics.setFont(Font.getFont(0, 0, 8));
+    paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     tick += 1;
     tick %= 5;
     if (tick == 4) {
@@ -836,7 +836,7 @@ public final class TreasureCanvas
     }
     tick += 1;
     loadAssets();
-    paramGraphics.setFont(Font.getFont(0, 0, 8));
+    paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     paramGraphics.drawString("引导", 90, 115, 20);
     if ((subState + 1) % 4 != 0) {
       paramGraphics.drawString(".", 122, 115, 20);
@@ -1079,7 +1079,7 @@ public final class TreasureCanvas
   
   private void drawTextList(Graphics paramGraphics, String[] paramArrayOfString, int paramInt)
   {
-    Font localFont = Font.getFont(64, 0, 8);
+    Font localFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     paramGraphics.setFont(localFont);
     int i = getWidth();
     int j = getHeight();
@@ -1118,7 +1118,7 @@ public final class TreasureCanvas
         localException.printStackTrace();
       }
     }
-    paramGraphics.setFont(Font.getFont(0, 0, 8));
+    paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     paramGraphics.setColor(16777215);
     paramGraphics.drawImage(overImage, (screenWidth - 82) / 2, (screenHeight - 17) / 2, 20);
   }
@@ -1135,7 +1135,7 @@ public final class TreasureCanvas
         localException.printStackTrace();
       }
     }
-    paramGraphics.setFont(Font.getFont(0, 0, 8));
+    paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     paramGraphics.setColor(16777215);
     paramGraphics.drawImage(passImage, screenWidth / 2, screenHeight / 2, 3);
     wipePending = true;
@@ -1182,7 +1182,7 @@ public final class TreasureCanvas
   private static void drawPause(Graphics paramGraphics)
   {
     paramGraphics.setColor(15845759);
-    paramGraphics.setFont(Font.getFont(0, 0, 8));
+    paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     paramGraphics.drawString("暂停", screenWidth >> 1, screenHeight >> 1, 65);
   }
   
@@ -1249,10 +1249,10 @@ public final class TreasureCanvas
       break;
     case 10: 
       paramGraphics.setColor(0);
-      paramGraphics.fillRect(0, 0, 240, 320);
+      paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
       paramGraphics.setColor(16777215);
       paramGraphics.drawImage(splashLogo, 120, 160, 3);
-      paramGraphics.setFont(Font.getFont(32, 0, 8));
+      paramGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       paramGraphics.drawString("更多精彩游戏", 120, 160, 17);
       paramGraphics.drawString("尽在游戏频道", 120, 180, 17);
       paramGraphics.drawString("games.example", 120, 200, 17);
@@ -1261,16 +1261,16 @@ public final class TreasureCanvas
       break;
     case 9: 
       paramGraphics.setColor(0);
-      paramGraphics.fillRect(0, 0, 240, 320);
+      paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
       paramGraphics.setColor(16777215);
-      paramGraphics.setFont(Font.getFont(32, 0, 8));
+      paramGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       paramGraphics.drawString("确认退出游戏吗？", 120, 160, 17);
       paramGraphics.drawString("是", 10, 310, 36);
       paramGraphics.drawString("否", 230, 310, 40);
       break;
     case 11: 
       paramGraphics.setColor(0);
-      paramGraphics.fillRect(0, 0, 240, 320);
+      paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
       paramGraphics.setColor(16777215);
       paramGraphics.drawString("确认退出游戏并", 120, 130, 17);
       paramGraphics.drawString("访问游戏频道吗？", 120, 160, 17);
@@ -1279,9 +1279,9 @@ public final class TreasureCanvas
       break;
     case 12: 
       paramGraphics.setColor(0);
-      paramGraphics.fillRect(0, 0, 240, 320);
+      paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
       paramGraphics.setColor(16777215);
-      paramGraphics.setFont(Font.getFont(32, 0, 8));
+      paramGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       paramGraphics.drawString("回主菜单吗？", 120, 160, 17);
       paramGraphics.drawString("是", 10, 310, 36);
       paramGraphics.drawString("否", 230, 310, 40);
@@ -1296,16 +1296,16 @@ public final class TreasureCanvas
       switch (paramInt)
       {
       case -2: 
-      case 56: 
+      case KEY_NUM8: 
         subState = ((subState + 1) % 5);
         break;
       case -1: 
-      case 50: 
+      case KEY_NUM2: 
         subState = ((subState + 4) % 5);
         break;
       case -6: 
       case -5: 
-      case 53: 
+      case KEY_NUM5: 
         switch (subState)
         {
         case 0: 
@@ -1331,7 +1331,7 @@ public final class TreasureCanvas
           state = 9;
         }
         break;
-      case 42: 
+      case KEY_STAR: 
         if (sfxEnabled) {
           sfxEnabled = false;
         } else {
@@ -1344,22 +1344,22 @@ public final class TreasureCanvas
       switch (paramInt)
       {
       case -3: 
-      case 52: 
+      case KEY_NUM4: 
         player.moveLeft();
         break;
       case -4: 
-      case 54: 
+      case KEY_NUM6: 
         player.moveRight();
         break;
       case -2: 
-      case 56: 
+      case KEY_NUM8: 
         player.descend();
         break;
       case -1: 
-      case 50: 
+      case KEY_NUM2: 
         player.climb();
         break;
-      case 49: 
+      case KEY_NUM1: 
         player.jumpAttack();
         break;
       case -6: 
@@ -1370,9 +1370,9 @@ public final class TreasureCanvas
         }
         break;
       case -5: 
-      case 51: 
+      case KEY_NUM3: 
         player.releaseAction();
-      case 42: 
+      case KEY_STAR: 
         break;
       case -7: 
         state = 7;
@@ -1395,7 +1395,7 @@ public final class TreasureCanvas
       }
       return;
     case 5: 
-      if ((paramInt == -6) || (paramInt == 53) || (paramInt == -5))
+      if ((paramInt == -6) || (paramInt == KEY_NUM5) || (paramInt == -5))
       {
         wipePending = true;
         state = 0;
@@ -1406,16 +1406,16 @@ public final class TreasureCanvas
       switch (paramInt)
       {
       case -2: 
-      case 56: 
+      case KEY_NUM8: 
         subState = ((subState + 1) % 3);
         break;
       case -1: 
-      case 50: 
+      case KEY_NUM2: 
         subState = ((subState + 2) % 3);
         break;
       case -6: 
       case -5: 
-      case 53: 
+      case KEY_NUM5: 
         switch (subState)
         {
         case 0: 
@@ -1570,7 +1570,7 @@ public final class TreasureCanvas
   
   static
   {
-    Font.getFont(0, 1, 8);
+    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     mapElements = new Image[6];
     snakeIdle = new Image[1];
     snakeWalk = new Image[4];
