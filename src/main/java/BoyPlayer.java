@@ -10,9 +10,9 @@ public final class BoyPlayer extends Actor
     public static Image currentImage;
     public static Image endureImage, restImage, jumpImage, fallImage;
     public static Image jumpFrames[], frameSlots[];
-    public static Image walkFrames[], walkSideFrames[];
-    public static Image cFrames[];
-    public static Image idleFrames[];
+    public static Image fightFrames[], crouchFightFrames[];
+    public static Image climbFrames[];
+    public static Image walkFrames[];
     public static Image attackFrames[];
     public static Image weaponImage;
     public static int offsetX, offsetY;
@@ -21,7 +21,7 @@ public final class BoyPlayer extends Actor
     public static byte keyDown;
     public static boolean blinking;
     public static byte energy, lives;
-    public static byte unusedByte;
+    public static byte coffinsOpened;
     public static int scoreBank = 0;
     public static byte holdIndex;
     public static byte stance;
@@ -54,7 +54,7 @@ public final class BoyPlayer extends Actor
         offsetY = 0;
         stance = 0;
         shooting = 0;
-        unusedByte = 0;
+        coffinsOpened = 0;
         bulletsActive = false;
         holdIndex = -1;
         blinkCounter = 0;
@@ -65,27 +65,27 @@ public final class BoyPlayer extends Actor
         try
         {
             restImage = Image.createImage("/images/boyrest.png");
-            idleFrames = new Image[4];
-            idleFrames[0] = Image.createImage("/images/boyw1.png");
-            idleFrames[2] = Image.createImage("/images/boyw3.png");
-            idleFrames[1] = restImage;
-            idleFrames[3] = restImage;
+            walkFrames = new Image[4];
+            walkFrames[0] = Image.createImage("/images/boyw1.png");
+            walkFrames[2] = Image.createImage("/images/boyw3.png");
+            walkFrames[1] = restImage;
+            walkFrames[3] = restImage;
             endureImage = Image.createImage("/images/boyendure.png");
             attackFrames = new Image[2];
             attackFrames[0] = Image.createImage("/images/boyf4.png");
             attackFrames[1] = Image.createImage("/images/boysf4.png");
             weaponImage = Image.createImage("/images/boyweapon.png");
             frameSlots = new Image[2];
-            walkFrames = new Image[2];
-            walkSideFrames = new Image[2];
+            fightFrames = new Image[2];
+            crouchFightFrames = new Image[2];
             for(int i = 0; i < frameSlots.length; i++)
             {
-                walkFrames[i] = Image.createImage( new StringBuffer("/images/boyf").append(i + 2).append(".png").toString());
+                fightFrames[i] = Image.createImage( new StringBuffer("/images/boyf").append(i + 2).append(".png").toString());
             }
 
             for(int i = 0; i < frameSlots.length; i++)
             {
-                walkSideFrames[i] = Image.createImage(new StringBuffer("/images/boysf").append(i + 2).append(".png").toString());
+                crouchFightFrames[i] = Image.createImage(new StringBuffer("/images/boysf").append(i + 2).append(".png").toString());
             }
             attackFrames = new Image[2];
             attackFrames[0] = Image.createImage("/images/boyf4.png");
@@ -96,10 +96,10 @@ public final class BoyPlayer extends Actor
                 jumpFrames[i] = Image.createImage(new StringBuffer("/images/boyj").append(i + 1).append(".png").toString());
             }
 
-            cFrames = new Image[2];
-            for(int i = 0; i < cFrames.length; i++)
+            climbFrames = new Image[2];
+            for(int i = 0; i < climbFrames.length; i++)
             {
-                cFrames[i] = Image.createImage(new StringBuffer("/images/boyc").append(i + 1).append(".png").toString());
+                climbFrames[i] = Image.createImage(new StringBuffer("/images/boyc").append(i + 1).append(".png").toString());
             }
 
             jumpImage = Image.createImage("/images/boyj3.png");
@@ -213,7 +213,7 @@ public final class BoyPlayer extends Actor
         return cell;
     }
 
-    private void animateWalk()
+    private void animateAttack()
     {
         if(frameIndex == 2)
         {
@@ -244,10 +244,10 @@ public final class BoyPlayer extends Actor
         }
         if(stance == 0)
         {
-            currentImage = walkFrames[frameIndex];
+            currentImage = fightFrames[frameIndex];
         } else
         {
-            currentImage = walkSideFrames[frameIndex];
+            currentImage = crouchFightFrames[frameIndex];
         }
         if(stance == 0)
         {
@@ -768,13 +768,13 @@ public final class BoyPlayer extends Actor
                             frameIndex++;
                             frameIndex %= 2;
                         }
-                        currentImage = cFrames[frameIndex];
+                        currentImage = climbFrames[frameIndex];
                         return;
 
                     case 0:
                     case 1:
                         frameIndex %= 4;
-                        currentImage = idleFrames[frameIndex];
+                        currentImage = walkFrames[frameIndex];
                         frameIndex++;
                         return;
 
@@ -873,7 +873,7 @@ public final class BoyPlayer extends Actor
             case 4:
                 if(shooting == 0)
                 {
-                    animateWalk();
+                    animateAttack();
                     return;
                 } else
                 {

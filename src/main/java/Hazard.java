@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Hazard extends Actor {
-	public int cooldown = 0;
+	public int points = 0;
 	public int targetIndex = 0;
 	public int flashTimer = 0;
 	public boolean triggered = false;
@@ -48,7 +48,7 @@ public final class Hazard extends Actor {
         }
         else
         {
-            this.cooldown = 1000;
+            this.points = 1000;
             this.size[0] = 16;
             this.size[1] = 16;
         }
@@ -62,7 +62,7 @@ public final class Hazard extends Actor {
     private void updateState(BoyPlayer boy) {
         if (state == 0) {
             if (direction == 5) {
-                if (BoyPlayer.unusedByte == 3) {
+                if (BoyPlayer.coffinsOpened == 3) {
                     state = 1;
                 }
                 return;
@@ -96,7 +96,7 @@ public final class Hazard extends Actor {
                 }
             } else if (direction == 0) {
                 if (!triggered) {
-                    if (game.snakes[targetIndex].state == 3) {
+                    if (game.mummies[targetIndex].state == 3) {
                         if (boy.state == 4 && collidesWith(boy.x, boy.y, boy.size)) {
                             triggered = true;
                         } else if (BoyPlayer.hitBullet(x, y, size)) {
@@ -111,8 +111,8 @@ public final class Hazard extends Actor {
                     flashTimer += 2;
 
                     if (flashTimer == 10) {
-                        if (BoyPlayer.bulletsActive || Math.abs(game.randomRange(3, 0)) != 2 && BoyPlayer.unusedByte != 3) {
-                            BoyPlayer.unusedByte++;
+                        if (BoyPlayer.bulletsActive || Math.abs(game.randomRange(3, 0)) != 2 && BoyPlayer.coffinsOpened != 3) {
+                            BoyPlayer.coffinsOpened++;
                         } else {
                             BoyPlayer.initBullets();
                         }
@@ -133,7 +133,7 @@ public final class Hazard extends Actor {
 
                 if (collidesWith(boy.x, boy.y, boy.size)) {
                     state = 2;
-                    BoyPlayer.addScore(cooldown);
+                    BoyPlayer.addScore(points);
                 }
             }
 	    }

@@ -16,15 +16,15 @@ public final class TreasureCanvas
   public static Random random = new Random();
   public static MapRenderer scene;
   public static BoyPlayer player;
-  public static Walker[] snakes;
-  public static Walker[] bats;
-  public static Hazard[] traps;
-  public static Hazard[] trapAlts;
+  public static Walker[] mummies;
+  public static Walker[] snakesAndBats;
+  public static Hazard[] coffins;
+  public static Hazard[] openCoffins;
   public static Hazard[] items;
   public static Hazard goal;
-  public static Walker2[] gems;
-  public static Boulder[] monsters;
-  public static FireEffect[] spikes;
+  public static Platform[] platforms;
+  public static Boulder[] boulders;
+  public static FireEffect[] fires;
   public MIDlet midlet;
   public long startTime = 0L;
   public long lastTime = 0L;
@@ -155,12 +155,12 @@ public final class TreasureCanvas
       { { 176, 226, 1, 2, 80 }, { 448, 66, 0, 2, 64 }, { 656, 226, 1, 2, 60 }, { 960, 226, 0, 2, 64 } }, 
       { { 144, 226, 0, 2, 112 }, { 384, 226, 1, 2, 64 }, { 448, 66, 1, 2, 92 }, { 1056, 146, 0, 2, 56 } }, 
       { { 128, 226, 1, 2, 96 }, { 432, 146, 0, 2, 80 }, { 576, 114, 1, 2, 64 }, { 800, 66, 0, 2, 64 } } };
-    snakes = null;
-    snakes = new Walker[arrayOfInt1[paramInt].length];
+    mummies = null;
+    mummies = new Walker[arrayOfInt1[paramInt].length];
     int i = 0;
     while (i < arrayOfInt1[paramInt].length)
     {
-      snakes[i] = new Walker(this, arrayOfInt1[paramInt][i][0], arrayOfInt1[paramInt][i][1], arrayOfInt1[paramInt][i][2], (byte)arrayOfInt1[paramInt][i][3], arrayOfInt1[paramInt][i][4]);
+      mummies[i] = new Walker(this, arrayOfInt1[paramInt][i][0], arrayOfInt1[paramInt][i][1], arrayOfInt1[paramInt][i][2], (byte)arrayOfInt1[paramInt][i][3], arrayOfInt1[paramInt][i][4]);
       i++;
     }
     int[][][] arrayOfInt2 = {
@@ -168,12 +168,12 @@ public final class TreasureCanvas
       { { 192, 66, 1, 0, 64 }, { 480, 146, 0, 0, 80 }, { 736, 146, 1, 0, 64 }, { 480, 50, 0, 1, 80 }, { 784, 130, 1, 1, 128 }, { 976, 114, 0, 1, 112 } }, 
       { { 208, 66, 1, 0, 48 }, { 496, 146, 0, 0, 48 }, { 720, 226, 1, 0, 80 }, { 864, 66, 0, 0, 64 }, { 1024, 226, 1, 0, 96 }, { 288, 130, 0, 1, 160 }, { 640, 130, 1, 1, 160 }, { 816, 50, 0, 1, 160 }, { 864, 210, 1, 1, 160 } }, 
       { { 128, 146, 0, 0, 32 }, { 576, 226, 1, 0, 64 }, { 896, 226, 0, 0, 64 }, { 960, 226, 1, 0, 64 }, { 272, 50, 1, 1, 128 }, { 400, 50, 0, 1, 80 }, { 416, 210, 1, 1, 128 }, { 976, 50, 0, 1, 96 }, { 896, 130, 1, 1, 80 } } };
-    bats = null;
-    bats = new Walker[arrayOfInt2[paramInt].length];
+    snakesAndBats = null;
+    snakesAndBats = new Walker[arrayOfInt2[paramInt].length];
     int j = 0;
     while (j < arrayOfInt2[paramInt].length)
     {
-      bats[j] = new Walker(this, arrayOfInt2[paramInt][j][0], arrayOfInt2[paramInt][j][1], arrayOfInt2[paramInt][j][2], (byte)arrayOfInt2[paramInt][j][3], arrayOfInt2[paramInt][j][4]);
+      snakesAndBats[j] = new Walker(this, arrayOfInt2[paramInt][j][0], arrayOfInt2[paramInt][j][1], arrayOfInt2[paramInt][j][2], (byte)arrayOfInt2[paramInt][j][3], arrayOfInt2[paramInt][j][4]);
       j++;
     }
     int[][][] arrayOfInt3 = {
@@ -181,15 +181,15 @@ public final class TreasureCanvas
       { { 107, 226 }, { 427, 66 }, { 587, 226 }, { 971, 226 } }, 
       { { 43, 226 }, { 395, 226 }, { 459, 66 }, { 1003, 146 } }, 
       { { 43, 226 }, { 427, 146 }, { 579, 114 }, { 795, 66 } } };
-    traps = null;
-    trapAlts = null;
-    traps = new Hazard[arrayOfInt3[paramInt].length];
-    trapAlts = new Hazard[arrayOfInt3[paramInt].length];
+    coffins = null;
+    openCoffins = null;
+    coffins = new Hazard[arrayOfInt3[paramInt].length];
+    openCoffins = new Hazard[arrayOfInt3[paramInt].length];
     int m = 0;
     while (m < arrayOfInt3[paramInt].length)
     {
-      traps[m] = new Hazard(this, arrayOfInt3[paramInt][m][0], arrayOfInt3[paramInt][m][1], (byte)0, (byte)m);
-      trapAlts[m] = new Hazard(this, arrayOfInt3[paramInt][m][0], arrayOfInt3[paramInt][m][1], (byte)1, (byte)m);
+      coffins[m] = new Hazard(this, arrayOfInt3[paramInt][m][0], arrayOfInt3[paramInt][m][1], (byte)0, (byte)m);
+      openCoffins[m] = new Hazard(this, arrayOfInt3[paramInt][m][0], arrayOfInt3[paramInt][m][1], (byte)1, (byte)m);
       m++;
     }
     int[][][] arrayOfInt4 = {
@@ -213,12 +213,12 @@ public final class TreasureCanvas
       { { 336, 160, 11, 80 }, { 624, 160, 10, 16 }, { 784, 240, 10, 32 }, { 864, 192, 11, 48 } }, 
       new int[0][], 
       { { 432, 240, 10, 32 }, { 736, 240, 10, 48 }, { 272, 160, 11, 80 }, { 1072, 160, 11, 80 } } };
-    gems = null;
-    gems = new Walker2[arrayOfInt6[paramInt].length];
+    platforms = null;
+    platforms = new Platform[arrayOfInt6[paramInt].length];
     int i3 = 0;
     while (i3 < arrayOfInt6[paramInt].length)
     {
-      gems[i3] = new Walker2(this, arrayOfInt6[paramInt][i3][0], arrayOfInt6[paramInt][i3][1], (byte)arrayOfInt6[paramInt][i3][2], arrayOfInt6[paramInt][i3][3], (byte)i3);
+      platforms[i3] = new Platform(this, arrayOfInt6[paramInt][i3][0], arrayOfInt6[paramInt][i3][1], (byte)arrayOfInt6[paramInt][i3][2], arrayOfInt6[paramInt][i3][3], (byte)i3);
       i3++;
     }
     int[][][] arrayOfInt7 = {
@@ -226,12 +226,12 @@ public final class TreasureCanvas
       new int[0][], 
       { { 4, 4, 7, 128 }, { 11, 4, 7, 128 }, { 17, 9, 7, 48 }, { 18, 4, 7, 128 }, { 24, 4, 7, 128 }, { 29, 4, 7, 128 } }, 
       { { 3, 4, 7, 48 }, { 5, 9, 7, 48 }, { 12, 4, 7, 48 }, { 28, 9, 7, 48 }, { 30, 4, 7, 128 } } };
-    monsters = null;
-    monsters = new Boulder[arrayOfInt7[paramInt].length];
+    boulders = null;
+    boulders = new Boulder[arrayOfInt7[paramInt].length];
     int i5 = 0;
     while (i5 < arrayOfInt7[paramInt].length)
     {
-      monsters[i5] = new Boulder(this, arrayOfInt7[paramInt][i5][0], arrayOfInt7[paramInt][i5][1], (byte)arrayOfInt7[paramInt][i5][2], arrayOfInt7[paramInt][i5][3]);
+      boulders[i5] = new Boulder(this, arrayOfInt7[paramInt][i5][0], arrayOfInt7[paramInt][i5][1], (byte)arrayOfInt7[paramInt][i5][2], arrayOfInt7[paramInt][i5][3]);
       i5++;
     }
     int[][][] arrayOfInt8 = {
@@ -239,12 +239,12 @@ public final class TreasureCanvas
       new int[0][], 
       { { 280, 64, 8 }, { 280, 224, 8 }, { 616, 224, 8 }, { 824, 224, 8 }, { 904, 224, 8 } }, 
       { { 80, 144, 8 }, { 176, 64, 8 }, { 240, 64, 8 }, { 240, 224, 8 }, { 368, 224, 8 }, { 816, 224, 8 }, { 1040, 224, 8 } } };
-    spikes = null;
-    spikes = new FireEffect[arrayOfInt8[paramInt].length];
+    fires = null;
+    fires = new FireEffect[arrayOfInt8[paramInt].length];
     int i7 = 0;
     while (i7 < arrayOfInt8[paramInt].length)
     {
-      spikes[i7] = new FireEffect(this, arrayOfInt8[paramInt][i7][0], arrayOfInt8[paramInt][i7][1], (byte)arrayOfInt8[paramInt][i7][2]);
+      fires[i7] = new FireEffect(this, arrayOfInt8[paramInt][i7][0], arrayOfInt8[paramInt][i7][1], (byte)arrayOfInt8[paramInt][i7][2]);
       i7++;
     }
     weaponIcon = null;
@@ -445,7 +445,7 @@ public final class TreasureCanvas
       j -= 5;
     } while (i > 0);
     drawDigit(paramGraphics, 27, 14, BoyPlayer.lives);
-    drawStatusIcons(paramGraphics, BoyPlayer.unusedByte);
+    drawStatusIcons(paramGraphics, BoyPlayer.coffinsOpened);
     paramGraphics.setColor(0xFF0000);
     paramGraphics.fillRect(26, 7, BoyPlayer.energy * 40 / 20, 5);
     if (sfxEnabled) {
@@ -560,25 +560,25 @@ public final class TreasureCanvas
     }
   }
   
-  private static void drawSnakes(Graphics paramGraphics)
+  private static void drawMummies(Graphics paramGraphics)
   {
     int i = 0;
-    while (i < snakes.length)
+    while (i < mummies.length)
     {
-      if (((snakes[i].anchorX > -128) && (snakes[i].anchorX < 256)) || ((snakes[i].x > -128) && (snakes[i].x < 256))) {
-        snakes[i].paint(paramGraphics);
+      if (((mummies[i].anchorX > -128) && (mummies[i].anchorX < 256)) || ((mummies[i].x > -128) && (mummies[i].x < 256))) {
+        mummies[i].paint(paramGraphics);
       }
       i++;
     }
   }
   
-  private static void drawBats(Graphics paramGraphics)
+  private static void drawSnakesAndBats(Graphics paramGraphics)
   {
     int i = 0;
-    while (i < bats.length)
+    while (i < snakesAndBats.length)
     {
-      if ((bats[i].x > -64) && (bats[i].x < 250)) {
-        bats[i].paint(paramGraphics);
+      if ((snakesAndBats[i].x > -64) && (snakesAndBats[i].x < 250)) {
+        snakesAndBats[i].paint(paramGraphics);
       }
       i++;
     }
@@ -587,30 +587,30 @@ public final class TreasureCanvas
   private static void drawEntities(Graphics paramGraphics)
   {
     int i = 0;
-    while (i < spikes.length)
+    while (i < fires.length)
     {
-      if ((spikes[i].x > -8) && (spikes[i].x < 136))
+      if ((fires[i].x > -8) && (fires[i].x < 136))
       {
-        spikes[i].tick();
-        spikes[i].paint(paramGraphics);
+        fires[i].tick();
+        fires[i].paint(paramGraphics);
       }
       i++;
     }
     i = 0;
-    while (i < monsters.length)
+    while (i < boulders.length)
     {
-      if ((monsters[i].x > -32) && (monsters[i].x < 160))
+      if ((boulders[i].x > -32) && (boulders[i].x < 160))
       {
-        monsters[i].tick();
-        monsters[i].paint(paramGraphics);
+        boulders[i].tick();
+        boulders[i].paint(paramGraphics);
       }
       i++;
     }
     i = 0;
-    while (i < gems.length)
+    while (i < platforms.length)
     {
-      if ((gems[i].x > -64) && (gems[i].x < 250)) {
-        gems[i].draw(paramGraphics);
+      if ((platforms[i].x > -64) && (platforms[i].x < 250)) {
+        platforms[i].draw(paramGraphics);
       }
       i++;
     }
@@ -621,15 +621,15 @@ public final class TreasureCanvas
       goal.draw(paramGraphics);
     }
     i = 0;
-    while (i < traps.length)
+    while (i < coffins.length)
     {
-      if ((traps[i].x > -64) && (traps[i].x < 250))
+      if ((coffins[i].x > -64) && (coffins[i].x < 250))
       {
-        traps[i].update();
-        if (traps[i].triggered) {
-          trapAlts[i].draw(paramGraphics);
+        coffins[i].update();
+        if (coffins[i].triggered) {
+          openCoffins[i].draw(paramGraphics);
         }
-        traps[i].draw(paramGraphics);
+        coffins[i].draw(paramGraphics);
       }
       i++;
     }
@@ -735,10 +735,10 @@ public final class TreasureCanvas
   private void renderGame(Graphics paramGraphics)
   {
     int i = 0;
-    while (i < gems.length)
+    while (i < platforms.length)
     {
-      if ((gems[i].x > -128) && (gems[i].x < 256)) {
-        gems[i].update();
+      if ((platforms[i].x > -128) && (platforms[i].x < 256)) {
+        platforms[i].update();
       }
       i++;
     }
@@ -746,8 +746,8 @@ public final class TreasureCanvas
     scene.draw(paramGraphics);
     player.updateAnimation();
     drawEntities(paramGraphics);
-    drawSnakes(paramGraphics);
-    drawBats(paramGraphics);
+    drawMummies(paramGraphics);
+    drawSnakesAndBats(paramGraphics);
     player.paint(paramGraphics);
     if (!wipePending) {
       drawHud(paramGraphics);
@@ -759,22 +759,22 @@ public final class TreasureCanvas
     MapRenderer.offsetX += paramInt1;
     MapRenderer.offsetY += paramInt2;
     int i = 0;
-    while (i < snakes.length)
+    while (i < mummies.length)
     {
-      snakes[i].move(paramInt1, paramInt2);
+      mummies[i].move(paramInt1, paramInt2);
       i++;
     }
     i = 0;
-    while (i < bats.length)
+    while (i < snakesAndBats.length)
     {
-      bats[i].move(paramInt1, paramInt2);
+      snakesAndBats[i].move(paramInt1, paramInt2);
       i++;
     }
     i = 0;
-    while (i < traps.length)
+    while (i < coffins.length)
     {
-      traps[i].translate(paramInt1, paramInt2);
-      trapAlts[i].translate(paramInt1, paramInt2);
+      coffins[i].translate(paramInt1, paramInt2);
+      openCoffins[i].translate(paramInt1, paramInt2);
       i++;
     }
     i = 0;
@@ -785,21 +785,21 @@ public final class TreasureCanvas
     }
     goal.translate(paramInt1, paramInt2);
     i = 0;
-    while (i < gems.length)
+    while (i < platforms.length)
     {
-      gems[i].translate(paramInt1, paramInt2);
+      platforms[i].translate(paramInt1, paramInt2);
       i++;
     }
     i = 0;
-    while (i < monsters.length)
+    while (i < boulders.length)
     {
-      monsters[i].move(paramInt1, paramInt2);
+      boulders[i].move(paramInt1, paramInt2);
       i++;
     }
     i = 0;
-    while (i < spikes.length)
+    while (i < fires.length)
     {
-      spikes[i].move(paramInt1, paramInt2);
+      fires[i].move(paramInt1, paramInt2);
       i++;
     }
     if (effect != null) {

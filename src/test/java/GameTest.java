@@ -70,12 +70,12 @@ public class GameTest {
     @Test
     public void enemiesHurtThePlayerAndAreBeatenForPoints() throws Exception {
         Phone p = Phone.play();
-        Object[] bats = (Object[]) p.get("TreasureCanvas", "bats");
+        Object[] snakesAndBats = (Object[]) p.get("TreasureCanvas", "snakesAndBats");
         p.calm();
         p.hold(Phone.RIGHT, 100);
         // the snake of the top floor, coming at the player from the right
-        Object snake = besidePlayer(bats[0], p, 12);
-        p.set("TreasureCanvas", "bats", java.util.Arrays.copyOf(bats, 1));
+        Object snake = besidePlayer(snakesAndBats[0], p, 12);
+        p.set("TreasureCanvas", "snakesAndBats", java.util.Arrays.copyOf(snakesAndBats, 1));
         p.await("a bite", new Phone.Check() {
             public boolean ok(Phone p) throws Exception {
                 return p.number("BoyPlayer", "energy") < 20;
@@ -99,11 +99,11 @@ public class GameTest {
         p.calm();
         // beside the first coffin, on the middle floor
         moveTo(p.player(), 60, 162);
-        Object coffin = ((Object[]) p.get("TreasureCanvas", "traps"))[0];
+        Object coffin = ((Object[]) p.get("TreasureCanvas", "coffins"))[0];
         p.hold('3', 100);
         Thread.sleep(400);
         assertEquals("the mummy is up", false, Phone.field(coffin, "triggered"));
-        Object mummy = ((Object[]) p.get("TreasureCanvas", "snakes"))[0];
+        Object mummy = ((Object[]) p.get("TreasureCanvas", "mummies"))[0];
         Phone.setField(mummy, "recovered", false);
         Phone.setField(mummy, "stunStart", System.currentTimeMillis());
         Phone.setField(mummy, "stunNow", System.currentTimeMillis());
@@ -112,7 +112,7 @@ public class GameTest {
         p.hold('3', 100);
         p.await("the coffin to count or give the weapon", new Phone.Check() {
             public boolean ok(Phone p) throws Exception {
-                return p.number("BoyPlayer", "unusedByte") == 1 || p.number("BoyPlayer", "shooting") == 1;
+                return p.number("BoyPlayer", "coffinsOpened") == 1 || p.number("BoyPlayer", "shooting") == 1;
             }
         });
         assertEquals(true, Phone.field(coffin, "triggered"));
@@ -134,7 +134,7 @@ public class GameTest {
             }
         });
         assertTrue(shot[0] >= 240);
-        Object mummy = besidePlayer(((Object[]) p.get("TreasureCanvas", "snakes"))[3], p, 60);
+        Object mummy = besidePlayer(((Object[]) p.get("TreasureCanvas", "mummies"))[3], p, 60);
         Phone.setField(mummy, "facing", 1);
         p.hold('3', 100);
         p.await("a hit", new Phone.Check() {
@@ -148,7 +148,7 @@ public class GameTest {
     /** Opens the coffins the quick way and walks into the goal. */
     private static void throughTheGoal(Phone p) throws Exception {
         final int stage = p.number("TreasureCanvas", "stage");
-        p.set("BoyPlayer", "unusedByte", (byte) 3);
+        p.set("BoyPlayer", "coffinsOpened", (byte) 3);
         Object goal = p.get("TreasureCanvas", "goal");
         // where the player stands
         goal.getClass().getMethod("translate", int.class, int.class).invoke(goal,
@@ -181,7 +181,7 @@ public class GameTest {
         for (int level = 1; level <= 3; level++) {
             throughTheGoal(p);
             assertEquals(level, p.number("TreasureCanvas", "stage"));
-            assertEquals(0, p.number("BoyPlayer", "unusedByte"));
+            assertEquals(0, p.number("BoyPlayer", "coffinsOpened"));
         }
         assertTrue("the time left is paid in points", p.number("TreasureCanvas", "score") > 0);
         throughTheGoal(p);
@@ -196,7 +196,7 @@ public class GameTest {
         throughTheGoal(p);
         p.calm();
         // level 2: the platform of the middle floor, brought under the player on the top floor
-        Object platform = ((Object[]) p.get("TreasureCanvas", "gems"))[1];
+        Object platform = ((Object[]) p.get("TreasureCanvas", "platforms"))[1];
         platform.getClass().getMethod("translate", int.class, int.class).invoke(platform,
             p.px() - (Integer) Phone.field(platform, "x"), p.py() + 14 - (Integer) Phone.field(platform, "y"));
         p.await("the ride", new Phone.Check() {
@@ -211,7 +211,7 @@ public class GameTest {
             }
         });
         // off the left end of the bottom floor's platform, into the pit below
-        Object low = ((Object[]) p.get("TreasureCanvas", "gems"))[2];
+        Object low = ((Object[]) p.get("TreasureCanvas", "platforms"))[2];
         low.getClass().getMethod("translate", int.class, int.class).invoke(low, 5000, 0);
         p.set("BoyPlayer", "holdIndex", (byte) -1);
         p.type("TreasureCanvas").getMethod("scrollWorld", int.class, int.class).invoke(null,
@@ -227,7 +227,7 @@ public class GameTest {
         throughTheGoal(p);
         p.calm();
         // level 3: fire under the player, then a falling block over it
-        Object fire = ((Object[]) p.get("TreasureCanvas", "spikes"))[0];
+        Object fire = ((Object[]) p.get("TreasureCanvas", "fires"))[0];
         moveTo(fire, p.px(), p.py() - 2);
         p.await("a burn", new Phone.Check() {
             public boolean ok(Phone p) throws Exception {
@@ -236,7 +236,7 @@ public class GameTest {
         });
         moveTo(fire, -1000, 0);
         p.set("BoyPlayer", "energy", (byte) 20);
-        Object block = ((Object[]) p.get("TreasureCanvas", "monsters"))[0];
+        Object block = ((Object[]) p.get("TreasureCanvas", "boulders"))[0];
         block.getClass().getMethod("move", int.class, int.class).invoke(block,
             p.px() - (Integer) Phone.field(block, "prevX"), p.py() - 32 - (Integer) Phone.field(block, "prevY"));
         p.await("a falling block", new Phone.Check() {

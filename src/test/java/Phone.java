@@ -171,8 +171,8 @@ final class Phone {
 
     /** Keeps the enemies away, so that a test of moving is not cut short by a bite. */
     void calm() throws Exception {
-        set("TreasureCanvas", "bats", java.lang.reflect.Array.newInstance(type("Walker"), 0));
-        for (Object m : (Object[]) get("TreasureCanvas", "snakes")) {
+        set("TreasureCanvas", "snakesAndBats", java.lang.reflect.Array.newInstance(type("Walker"), 0));
+        for (Object m : (Object[]) get("TreasureCanvas", "mummies")) {
             type("Walker").getMethod("move", int.class, int.class).invoke(m, -5000, 0);
         }
     }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Walker2 extends Actor {
+public final class Platform extends Actor {
     public int offsetX;
     public int offsetY;
     public int velocity = 0;
@@ -9,7 +9,7 @@ public final class Walker2 extends Actor {
     public int range = 0;
     public int animationTimer = 0;
 
-	public Walker2(TreasureCanvas game, int x, int y, byte type, int range, byte holdIndex) {
+	public Platform(TreasureCanvas game, int x, int y, byte type, int range, byte holdIndex) {
 		super.game = game;
 		setPosition(x, y);
 
