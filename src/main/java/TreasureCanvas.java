@@ -144,107 +144,107 @@ public final class TreasureCanvas
     }
   }
   
-  private void setupLevel(int paramInt)
+  private void setupLevel(int level)
   {
     wipePending = true;
     secondsLeft = 4;
     framesLeft = 60;
     // spawn data, one group per stage
-    int[][][] arrayOfInt1 = {
+    int[][][] mummySpawns = {
       { { 138, 162, 1, 2, 104 }, { 426, 242, 1, 2, 160 }, { 842, 162, 0, 2, 48 }, { 1008, 82, 1, 2, 96 } }, 
       { { 176, 226, 1, 2, 80 }, { 448, 66, 0, 2, 64 }, { 656, 226, 1, 2, 60 }, { 960, 226, 0, 2, 64 } }, 
       { { 144, 226, 0, 2, 112 }, { 384, 226, 1, 2, 64 }, { 448, 66, 1, 2, 92 }, { 1056, 146, 0, 2, 56 } }, 
       { { 128, 226, 1, 2, 96 }, { 432, 146, 0, 2, 80 }, { 576, 114, 1, 2, 64 }, { 800, 66, 0, 2, 64 } } };
     mummies = null;
-    mummies = new Walker[arrayOfInt1[paramInt].length];
+    mummies = new Walker[mummySpawns[level].length];
     int i = 0;
-    while (i < arrayOfInt1[paramInt].length)
+    while (i < mummySpawns[level].length)
     {
-      mummies[i] = new Walker(this, arrayOfInt1[paramInt][i][0], arrayOfInt1[paramInt][i][1], arrayOfInt1[paramInt][i][2], (byte)arrayOfInt1[paramInt][i][3], arrayOfInt1[paramInt][i][4]);
+      mummies[i] = new Walker(this, mummySpawns[level][i][0], mummySpawns[level][i][1], mummySpawns[level][i][2], (byte)mummySpawns[level][i][3], mummySpawns[level][i][4]);
       i++;
     }
-    int[][][] arrayOfInt2 = {
+    int[][][] snakeAndBatSpawns = {
       { { 128, 82, 0, 0, 80 }, { 384, 82, 0, 0, 96 }, { 896, 82, 0, 0, 96 }, { 288, 162, 1, 0, 96 }, { 1056, 162, 0, 0, 64 }, { 768, 242, 1, 0, 96 }, { 992, 242, 0, 0, 128 }, { 288, 66, 1, 1, 160 }, { 896, 66, 1, 1, 160 }, { 288, 146, 0, 1, 160 }, { 576, 146, 1, 1, 96 }, { 832, 146, 1, 1, 96 }, { 288, 226, 1, 1, 160 }, { 832, 226, 0, 1, 64 }, { 896, 226, 1, 1, 224 } }, 
       { { 192, 66, 1, 0, 64 }, { 480, 146, 0, 0, 80 }, { 736, 146, 1, 0, 64 }, { 480, 50, 0, 1, 80 }, { 784, 130, 1, 1, 128 }, { 976, 114, 0, 1, 112 } }, 
       { { 208, 66, 1, 0, 48 }, { 496, 146, 0, 0, 48 }, { 720, 226, 1, 0, 80 }, { 864, 66, 0, 0, 64 }, { 1024, 226, 1, 0, 96 }, { 288, 130, 0, 1, 160 }, { 640, 130, 1, 1, 160 }, { 816, 50, 0, 1, 160 }, { 864, 210, 1, 1, 160 } }, 
       { { 128, 146, 0, 0, 32 }, { 576, 226, 1, 0, 64 }, { 896, 226, 0, 0, 64 }, { 960, 226, 1, 0, 64 }, { 272, 50, 1, 1, 128 }, { 400, 50, 0, 1, 80 }, { 416, 210, 1, 1, 128 }, { 976, 50, 0, 1, 96 }, { 896, 130, 1, 1, 80 } } };
     snakesAndBats = null;
-    snakesAndBats = new Walker[arrayOfInt2[paramInt].length];
+    snakesAndBats = new Walker[snakeAndBatSpawns[level].length];
     int j = 0;
-    while (j < arrayOfInt2[paramInt].length)
+    while (j < snakeAndBatSpawns[level].length)
     {
-      snakesAndBats[j] = new Walker(this, arrayOfInt2[paramInt][j][0], arrayOfInt2[paramInt][j][1], arrayOfInt2[paramInt][j][2], (byte)arrayOfInt2[paramInt][j][3], arrayOfInt2[paramInt][j][4]);
+      snakesAndBats[j] = new Walker(this, snakeAndBatSpawns[level][j][0], snakeAndBatSpawns[level][j][1], snakeAndBatSpawns[level][j][2], (byte)snakeAndBatSpawns[level][j][3], snakeAndBatSpawns[level][j][4]);
       j++;
     }
-    int[][][] arrayOfInt3 = {
+    int[][][] coffinSpawns = {
       { { 43, 162 }, { 491, 242 }, { 843, 162 }, { 1083, 82 } }, 
       { { 107, 226 }, { 427, 66 }, { 587, 226 }, { 971, 226 } }, 
       { { 43, 226 }, { 395, 226 }, { 459, 66 }, { 1003, 146 } }, 
       { { 43, 226 }, { 427, 146 }, { 579, 114 }, { 795, 66 } } };
     coffins = null;
     openCoffins = null;
-    coffins = new Hazard[arrayOfInt3[paramInt].length];
-    openCoffins = new Hazard[arrayOfInt3[paramInt].length];
+    coffins = new Hazard[coffinSpawns[level].length];
+    openCoffins = new Hazard[coffinSpawns[level].length];
     int m = 0;
-    while (m < arrayOfInt3[paramInt].length)
+    while (m < coffinSpawns[level].length)
     {
-      coffins[m] = new Hazard(this, arrayOfInt3[paramInt][m][0], arrayOfInt3[paramInt][m][1], (byte)0, (byte)m);
-      openCoffins[m] = new Hazard(this, arrayOfInt3[paramInt][m][0], arrayOfInt3[paramInt][m][1], (byte)1, (byte)m);
+      coffins[m] = new Hazard(this, coffinSpawns[level][m][0], coffinSpawns[level][m][1], (byte)0, (byte)m);
+      openCoffins[m] = new Hazard(this, coffinSpawns[level][m][0], coffinSpawns[level][m][1], (byte)1, (byte)m);
       m++;
     }
-    int[][][] arrayOfInt4 = {
+    int[][][] itemSpawns = {
       { { 592, 130, 2 }, { 1056, 130, 2 }, { 248, 50, 3 }, { 800, 210, 3 }, { 768, 50, 4 }, { 160, 210, 4 } }, 
       { { 656, 114, 2 }, { 56, 130, 3 }, { 976, 98, 3 }, { 288, 130, 4 } }, 
       { { 864, 194, 2 }, { 160, 194, 3 }, { 416, 162, 4 }, { 672, 114, 4 } }, 
       { { 544, 194, 2 }, { 896, 194, 2 }, { 128, 114, 3 }, { 896, 114, 3 }, { 384, 34, 4 }, { 160, 194, 4 } } };
     items = null;
-    items = new Hazard[arrayOfInt4[paramInt].length];
+    items = new Hazard[itemSpawns[level].length];
     int n = 0;
-    while (n < arrayOfInt4[paramInt].length)
+    while (n < itemSpawns[level].length)
     {
-      items[n] = new Hazard(this, arrayOfInt4[paramInt][n][0], arrayOfInt4[paramInt][n][1], (byte)arrayOfInt4[paramInt][n][2], (byte)n);
+      items[n] = new Hazard(this, itemSpawns[level][n][0], itemSpawns[level][n][1], (byte)itemSpawns[level][n][2], (byte)n);
       n++;
     }
-    int[][] arrayOfInt5 = { { 48, 242 }, { 1040, 66 }, { 96, 146 }, { 48, 66 } };
+    int[][] goalSpawns = { { 48, 242 }, { 1040, 66 }, { 96, 146 }, { 48, 66 } };
     goal = null;
-    goal = new Hazard(this, arrayOfInt5[paramInt][0], arrayOfInt5[paramInt][1], (byte)5, (byte)0);
-    int[][][] arrayOfInt6 = {
+    goal = new Hazard(this, goalSpawns[level][0], goalSpawns[level][1], (byte)5, (byte)0);
+    int[][][] platformSpawns = {
       new int[0][], 
       { { 336, 160, 11, 80 }, { 624, 160, 10, 16 }, { 784, 240, 10, 32 }, { 864, 192, 11, 48 } }, 
       new int[0][], 
       { { 432, 240, 10, 32 }, { 736, 240, 10, 48 }, { 272, 160, 11, 80 }, { 1072, 160, 11, 80 } } };
     platforms = null;
-    platforms = new Platform[arrayOfInt6[paramInt].length];
+    platforms = new Platform[platformSpawns[level].length];
     int i3 = 0;
-    while (i3 < arrayOfInt6[paramInt].length)
+    while (i3 < platformSpawns[level].length)
     {
-      platforms[i3] = new Platform(this, arrayOfInt6[paramInt][i3][0], arrayOfInt6[paramInt][i3][1], (byte)arrayOfInt6[paramInt][i3][2], arrayOfInt6[paramInt][i3][3], (byte)i3);
+      platforms[i3] = new Platform(this, platformSpawns[level][i3][0], platformSpawns[level][i3][1], (byte)platformSpawns[level][i3][2], platformSpawns[level][i3][3], (byte)i3);
       i3++;
     }
-    int[][][] arrayOfInt7 = {
+    int[][][] boulderSpawns = {
       new int[0][], 
       new int[0][], 
       { { 4, 4, 7, 128 }, { 11, 4, 7, 128 }, { 17, 9, 7, 48 }, { 18, 4, 7, 128 }, { 24, 4, 7, 128 }, { 29, 4, 7, 128 } }, 
       { { 3, 4, 7, 48 }, { 5, 9, 7, 48 }, { 12, 4, 7, 48 }, { 28, 9, 7, 48 }, { 30, 4, 7, 128 } } };
     boulders = null;
-    boulders = new Boulder[arrayOfInt7[paramInt].length];
+    boulders = new Boulder[boulderSpawns[level].length];
     int i5 = 0;
-    while (i5 < arrayOfInt7[paramInt].length)
+    while (i5 < boulderSpawns[level].length)
     {
-      boulders[i5] = new Boulder(this, arrayOfInt7[paramInt][i5][0], arrayOfInt7[paramInt][i5][1], (byte)arrayOfInt7[paramInt][i5][2], arrayOfInt7[paramInt][i5][3]);
+      boulders[i5] = new Boulder(this, boulderSpawns[level][i5][0], boulderSpawns[level][i5][1], (byte)boulderSpawns[level][i5][2], boulderSpawns[level][i5][3]);
       i5++;
     }
-    int[][][] arrayOfInt8 = {
+    int[][][] fireSpawns = {
       new int[0][], 
       new int[0][], 
       { { 280, 64, 8 }, { 280, 224, 8 }, { 616, 224, 8 }, { 824, 224, 8 }, { 904, 224, 8 } }, 
       { { 80, 144, 8 }, { 176, 64, 8 }, { 240, 64, 8 }, { 240, 224, 8 }, { 368, 224, 8 }, { 816, 224, 8 }, { 1040, 224, 8 } } };
     fires = null;
-    fires = new FireEffect[arrayOfInt8[paramInt].length];
+    fires = new FireEffect[fireSpawns[level].length];
     int i7 = 0;
-    while (i7 < arrayOfInt8[paramInt].length)
+    while (i7 < fireSpawns[level].length)
     {
-      fires[i7] = new FireEffect(this, arrayOfInt8[paramInt][i7][0], arrayOfInt8[paramInt][i7][1], (byte)arrayOfInt8[paramInt][i7][2]);
+      fires[i7] = new FireEffect(this, fireSpawns[level][i7][0], fireSpawns[level][i7][1], (byte)fireSpawns[level][i7][2]);
       i7++;
     }
     weaponIcon = null;
@@ -274,12 +274,12 @@ public final class TreasureCanvas
         player = new BoyPlayer(this);
         BoyPlayer.loadImages();
       }
-      int[][] arrayOfInt = {
+      int[][] startPoints = {
         { 64, 82 }, 
         { 80, 66 }, 
         { 80, 66 }, 
         { 80, 66 } };
-      player.reset(arrayOfInt[stage][0], arrayOfInt[stage][1], 1);
+      player.reset(startPoints[stage][0], startPoints[stage][1], 1);
       subState += 1;
       return;
     case 5: 
@@ -413,22 +413,22 @@ public final class TreasureCanvas
     }
   }
   
-  private static void fillScreen(Graphics paramGraphics, int paramInt)
+  private static void fillScreen(Graphics paramGraphics, int color)
   {
-    paramGraphics.setColor(paramInt);
+    paramGraphics.setColor(color);
     paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
   }
   
-  public static int randomRange(int paramInt1, int paramInt2)
+  public static int randomRange(int max, int min)
   {
     int i = random.nextInt();
-    return i % (paramInt1 - paramInt2) + paramInt2;
+    return i % (max - min) + min;
   }
   
-  private static void drawImageSection(Graphics paramGraphics, int paramInt1, int paramInt2, Image paramImage, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  private static void drawImageSection(Graphics paramGraphics, int x, int y, Image image, int srcX, int srcY, int width, int height)
   {
-    paramGraphics.setClip(paramInt1, paramInt2, paramInt5, paramInt6);
-    paramGraphics.drawImage(paramImage, paramInt1 - paramInt3, paramInt2 - paramInt4, 0x14);
+    paramGraphics.setClip(x, y, width, height);
+    paramGraphics.drawImage(image, x - srcX, y - srcY, 0x14);
     paramGraphics.setClip(0, 0, screenWidth, screenHeight);
   }
   
@@ -478,7 +478,7 @@ public final class TreasureCanvas
     }
   }
   
-  private void drawCountdown(Graphics paramGraphics, int paramInt1, int paramInt2)
+  private void drawCountdown(Graphics paramGraphics, int x, int y)
   {
     paramGraphics.setColor(16777215);
     paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -506,31 +506,31 @@ public final class TreasureCanvas
     }
     else
     {
-      drawNumbers(paramGraphics, paramInt1, paramInt2, secondsLeft, framesLeft);
+      drawNumbers(paramGraphics, x, y, secondsLeft, framesLeft);
     }
   }
   
-  private void drawNumbers(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private void drawNumbers(Graphics paramGraphics, int x, int y, int seconds, int frames)
   {
-    int i = paramInt1;
-    int j = paramInt1 - 18;
-    drawImageSection(paramGraphics, i + 50, paramInt2 - 110, mapElements[5], 0, paramInt4 % 10 * 8, 6, 8);
-    int k = paramInt4 / 10;
-    drawImageSection(paramGraphics, i - 8 + 50, paramInt2 - 110, mapElements[5], 0, k % 10 * 8, 6, 8);
-    drawImageSection(paramGraphics, i - 14 + 50, paramInt2 - 110, mapElements[5], 0, 80, 6, 8);
-    drawImageSection(paramGraphics, j - 2 + 50, paramInt2 - 110, mapElements[5], 0, paramInt3 % 10 * 8, 6, 8);
-    k = paramInt3 / 10;
-    drawImageSection(paramGraphics, j - 10 + 50, paramInt2 - 110, mapElements[5], 0, k % 10 * 8, 6, 8);
+    int i = x;
+    int j = x - 18;
+    drawImageSection(paramGraphics, i + 50, y - 110, mapElements[5], 0, frames % 10 * 8, 6, 8);
+    int k = frames / 10;
+    drawImageSection(paramGraphics, i - 8 + 50, y - 110, mapElements[5], 0, k % 10 * 8, 6, 8);
+    drawImageSection(paramGraphics, i - 14 + 50, y - 110, mapElements[5], 0, 80, 6, 8);
+    drawImageSection(paramGraphics, j - 2 + 50, y - 110, mapElements[5], 0, seconds % 10 * 8, 6, 8);
+    k = seconds / 10;
+    drawImageSection(paramGraphics, j - 10 + 50, y - 110, mapElements[5], 0, k % 10 * 8, 6, 8);
   }
   
-  private void drawDigit(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3)
+  private void drawDigit(Graphics paramGraphics, int x, int y, int digit)
   {
-    drawImageSection(paramGraphics, paramInt1, paramInt2, mapElements[4], 0, paramInt3 * 6, 5, 5);
+    drawImageSection(paramGraphics, x, y, mapElements[4], 0, digit * 6, 5, 5);
   }
   
-  private static void drawStatusIcons(Graphics paramGraphics, int paramInt1)
+  private static void drawStatusIcons(Graphics paramGraphics, int count)
   {
-    if (paramInt1 > 0)
+    if (count > 0)
     {
       if (mapElements[2] == null) {
         try
@@ -547,15 +547,15 @@ public final class TreasureCanvas
       mapElements[2] = null;
     }
     // bit patterns: each bit picks the filled or empty icon
-    byte[] arrayOfByte = new byte[4];
-    arrayOfByte[1] = 1;
-    arrayOfByte[2] = 3;
-    arrayOfByte[3] = 7;
+    byte[] bits = new byte[4];
+    bits[1] = 1;
+    bits[2] = 3;
+    bits[3] = 7;
     int j = 0;
     while (j < 3)
     {
-      paramGraphics.drawImage(mapElements[(arrayOfByte[paramInt1] % 2 + 1)], 84 + 14 * j, 5, 20);
-      arrayOfByte[paramInt1] = ((byte)(arrayOfByte[paramInt1] / 2));
+      paramGraphics.drawImage(mapElements[(bits[count] % 2 + 1)], 84 + 14 * j, 5, 20);
+      bits[count] = ((byte)(bits[count] / 2));
       j++;
     }
   }
@@ -754,66 +754,66 @@ public final class TreasureCanvas
     }
   }
   
-  public static void scrollWorld(int paramInt1, int paramInt2)
+  public static void scrollWorld(int dx, int dy)
   {
-    MapRenderer.offsetX += paramInt1;
-    MapRenderer.offsetY += paramInt2;
+    MapRenderer.offsetX += dx;
+    MapRenderer.offsetY += dy;
     int i = 0;
     while (i < mummies.length)
     {
-      mummies[i].move(paramInt1, paramInt2);
+      mummies[i].move(dx, dy);
       i++;
     }
     i = 0;
     while (i < snakesAndBats.length)
     {
-      snakesAndBats[i].move(paramInt1, paramInt2);
+      snakesAndBats[i].move(dx, dy);
       i++;
     }
     i = 0;
     while (i < coffins.length)
     {
-      coffins[i].translate(paramInt1, paramInt2);
-      openCoffins[i].translate(paramInt1, paramInt2);
+      coffins[i].translate(dx, dy);
+      openCoffins[i].translate(dx, dy);
       i++;
     }
     i = 0;
     while (i < items.length)
     {
-      items[i].translate(paramInt1, paramInt2);
+      items[i].translate(dx, dy);
       i++;
     }
-    goal.translate(paramInt1, paramInt2);
+    goal.translate(dx, dy);
     i = 0;
     while (i < platforms.length)
     {
-      platforms[i].translate(paramInt1, paramInt2);
+      platforms[i].translate(dx, dy);
       i++;
     }
     i = 0;
     while (i < boulders.length)
     {
-      boulders[i].move(paramInt1, paramInt2);
+      boulders[i].move(dx, dy);
       i++;
     }
     i = 0;
     while (i < fires.length)
     {
-      fires[i].move(paramInt1, paramInt2);
+      fires[i].move(dx, dy);
       i++;
     }
     if (effect != null) {
-      effect.translate(paramInt1, paramInt2);
+      effect.translate(dx, dy);
     }
   }
   
-  public final void spawnEffect(int paramInt1, int paramInt2, int paramInt3)
+  public final void spawnEffect(int type, int x, int y)
   {
     int i;
-    if ((((i = Math.abs(randomRange(14, 0))) < 2) && (paramInt1 == 0)) || ((i < 4) && (paramInt1 == 2)))
+    if ((((i = Math.abs(randomRange(14, 0))) < 2) && (type == 0)) || ((i < 4) && (type == 2)))
     {
       effect = null;
-      effect = new Hazard(this, paramInt2, paramInt3, (byte)6, (byte)0);
+      effect = new Hazard(this, x, y, (byte)6, (byte)0);
       effect.triggered = true;
       effect.lastTime = System.currentTimeMillis();
       effect.startTime = effect.lastTime;
@@ -1013,12 +1013,12 @@ public final class TreasureCanvas
     }
   }
   
-  private void drawTiled(Graphics paramGraphics, Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  private void drawTiled(Graphics paramGraphics, Image image, int x, int y, int width, int height, int anchor)
   {
     // resolve the anchor into a top-left corner
-    int i = paramInt1 - (((paramInt5 & 0x8) != 0) ? paramInt3 : ((paramInt5 & 0x1) != 0) ? paramInt3 >> 1 : 0);
-    int j = paramInt2 - (((paramInt5 & 0x20) != 0) ? paramInt4 : ((paramInt5 & 0x2) != 0) ? paramInt4 >> 1 : 0);
-    paramGraphics.setClip(i, j, paramInt3, paramInt4);
+    int i = x - (((anchor & 0x8) != 0) ? width : ((anchor & 0x1) != 0) ? width >> 1 : 0);
+    int j = y - (((anchor & 0x20) != 0) ? height : ((anchor & 0x2) != 0) ? height >> 1 : 0);
+    paramGraphics.setClip(i, j, width, height);
     int k = 0;
     while (k < 16)
     {
@@ -1029,17 +1029,17 @@ public final class TreasureCanvas
         int i1 = random.nextInt() % 2;
         int i2 = random.nextInt() % 4;
         int i3 = random.nextInt() % 2;
-        drawFrame(paramGraphics, paramImage, i + n + m * paramImage.getWidth() / 4, j + i1 + k * paramImage.getHeight() / 3, i2, i3);
+        drawFrame(paramGraphics, image, i + n + m * image.getWidth() / 4, j + i1 + k * image.getHeight() / 3, i2, i3);
         m++;
       }
       k++;
     }
   }
   
-  private static void drawFrame(Graphics paramGraphics, Image paramImage, int x, int y, int frame, int row)
+  private static void drawFrame(Graphics paramGraphics, Image image, int x, int y, int frame, int row)
   {
-    paramGraphics.setClip(x, y, paramImage.getWidth() / 4, paramImage.getHeight() / 2);
-    paramGraphics.drawImage(paramImage, x - frame * paramImage.getWidth() / 4, y - row * paramImage.getHeight() / 2, 20);
+    paramGraphics.setClip(x, y, image.getWidth() / 4, image.getHeight() / 2);
+    paramGraphics.drawImage(image, x - frame * image.getWidth() / 4, y - row * image.getHeight() / 2, 20);
   }
   
   private static void drawWipeClose(Graphics paramGraphics)
@@ -1077,7 +1077,7 @@ public final class TreasureCanvas
     }
   }
   
-  private void drawTextList(Graphics paramGraphics, String[] paramArrayOfString, int paramInt)
+  private void drawTextList(Graphics paramGraphics, String[] lines, int first)
   {
     Font localFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     paramGraphics.setFont(localFont);
@@ -1089,19 +1089,19 @@ public final class TreasureCanvas
     paramGraphics.fillRect(0, 0, i, j);
     paramGraphics.drawImage(this.helpBackground, 0, 0, 20);
     paramGraphics.setColor(16777215);
-    if (paramInt < 0) {
-      paramInt = 0;
+    if (first < 0) {
+      first = 0;
     }
-    if (paramInt > paramArrayOfString.length) {
-      paramInt = 0;
+    if (first > lines.length) {
+      first = 0;
     }
-    int n = paramInt;
-    while (n < paramArrayOfString.length)
+    int n = first;
+    while (n < lines.length)
     {
-      if (n - paramInt > m) {
+      if (n - first > m) {
         break;
       }
-      paramGraphics.drawString(paramArrayOfString[n], 120 - localFont.stringWidth(paramArrayOfString[n]) / 2, (n - paramInt) * k, 20);
+      paramGraphics.drawString(lines[n], 120 - localFont.stringWidth(lines[n]) / 2, (n - first) * k, 20);
       n++;
     }
   }
@@ -1163,12 +1163,12 @@ public final class TreasureCanvas
         stage = ((byte)(stage + 1));
         tick = 0;
         scene.setLevel(stage, 0, 0);
-        int[][] arrayOfInt = {
+        int[][] startPoints = {
           { 64, 82 }, 
           { 80, 66 }, 
           { 80, 66 }, 
           { 80, 66 } };
-        player.reset(arrayOfInt[stage][0], arrayOfInt[stage][1], 1);
+        player.reset(startPoints[stage][0], startPoints[stage][1], 1);
         setupLevel(stage);
       }
       else
@@ -1288,12 +1288,12 @@ public final class TreasureCanvas
     }
   }
   
-  public final void keyPressed(int paramInt)
+  public final void keyPressed(int keyCode)
   {
     switch (state)
     {
     case 0: 
-      switch (paramInt)
+      switch (keyCode)
       {
       case -2: 
       case KEY_NUM8: 
@@ -1341,7 +1341,7 @@ public final class TreasureCanvas
       }
       return;
     case 1: 
-      switch (paramInt)
+      switch (keyCode)
       {
       case -3: 
       case KEY_NUM4: 
@@ -1380,12 +1380,12 @@ public final class TreasureCanvas
       return;
     case 7: 
       // only the right soft key resumes from pause
-      if (paramInt != -7) {
+      if (keyCode != -7) {
         return;
       }
       break;
     case 18: 
-      switch (paramInt)
+      switch (keyCode)
       {
       case -7: 
       case -6: 
@@ -1395,7 +1395,7 @@ public final class TreasureCanvas
       }
       return;
     case 5: 
-      if ((paramInt == -6) || (paramInt == KEY_NUM5) || (paramInt == -5))
+      if ((keyCode == -6) || (keyCode == KEY_NUM5) || (keyCode == -5))
       {
         wipePending = true;
         state = 0;
@@ -1403,7 +1403,7 @@ public final class TreasureCanvas
       }
       return;
     case 2: 
-      switch (paramInt)
+      switch (keyCode)
       {
       case -2: 
       case KEY_NUM8: 
@@ -1431,21 +1431,21 @@ public final class TreasureCanvas
       }
       return;
     case 4: 
-      if (paramInt == -1)
+      if (keyCode == -1)
       {
         menuIndex -= 1;
         if (menuIndex < 0) {
           menuIndex = 0;
         }
       }
-      else if (paramInt == -2)
+      else if (keyCode == -2)
       {
         menuIndex += 1;
         if (menuIndex >= helpText.length - 1) {
           menuIndex = 0;
         }
       }
-      if ((paramInt == -7) || (paramInt == -6) || (paramInt == -5))
+      if ((keyCode == -7) || (keyCode == -6) || (keyCode == -5))
       {
         if (wipePending) {
           state = 0;
@@ -1456,21 +1456,21 @@ public final class TreasureCanvas
       }
       return;
     case 8: 
-      if (paramInt == -1)
+      if (keyCode == -1)
       {
         menuIndex -= 1;
         if (menuIndex < 0) {
           menuIndex = 0;
         }
       }
-      else if (paramInt == -2)
+      else if (keyCode == -2)
       {
         menuIndex += 1;
         if (menuIndex >= aboutText.length - 1) {
           menuIndex = 0;
         }
       }
-      if ((paramInt == -7) || (paramInt == -6) || (paramInt == -5))
+      if ((keyCode == -7) || (keyCode == -6) || (keyCode == -5))
       {
         if (wipePending) {
           state = 0;
@@ -1483,7 +1483,7 @@ public final class TreasureCanvas
     case 6: 
       return;
     case 9: 
-      switch (paramInt)
+      switch (keyCode)
       {
       case -7: 
         state = 0;
@@ -1493,7 +1493,7 @@ public final class TreasureCanvas
       }
       return;
     case 10: 
-      switch (paramInt)
+      switch (keyCode)
       {
       case -7: 
         midlet.notifyDestroyed();
@@ -1508,7 +1508,7 @@ public final class TreasureCanvas
       }
       return;
     case 11: 
-      switch (paramInt)
+      switch (keyCode)
       {
       case -7: 
         state = 0;
@@ -1523,7 +1523,7 @@ public final class TreasureCanvas
       }
       return;
     case 12: 
-      switch (paramInt)
+      switch (keyCode)
       {
       case -7: 
         state = 1;
@@ -1540,7 +1540,7 @@ public final class TreasureCanvas
     state = 1;
   }
   
-  public final void keyReleased(int paramInt)
+  public final void keyReleased(int keyCode)
   {
     if ((state == 1) && (player.state == 1)) {
       if (player.direction == 6)
