@@ -26,16 +26,16 @@ public final class AnimationLoader {
             int j2;
             int k2;
             // header: 0x88 'A' 'N' 'T' followed by format version 2
-            if ((in.readByte() & 0xFF) != 136 || in.readByte() != 65 || in.readByte() != 78 || in.readByte() != 84 || (in.readByte() & 0xFF) != 2) {
+            if ((in.readByte() & 0xFF) != 0x88 || in.readByte() != 'A' || in.readByte() != 'N' || in.readByte() != 'T' || (in.readByte() & 0xFF) != 2) {
                 throw new IllegalArgumentException("\u52a8\u753b\u6570\u636e\u4e0d\u6b63\u786e\u3002");
             }
             if (in.readBoolean()) {
                 in.readShort();
                 in.readShort();
             }
-            int[][] sh2 = new int[in.readShort()][5];
-            for (i2 = 0; i2 < sh2.length; ++i2) {
-                sh2[i2] = new int[]{in.readShort(), in.readInt(), in.readInt(), in.readInt(), in.readInt()};
+            int[][] sheets = new int[in.readShort()][5];
+            for (i2 = 0; i2 < sheets.length; ++i2) {
+                sheets[i2] = new int[]{in.readShort(), in.readInt(), in.readInt(), in.readInt(), in.readInt()};
             }
             SpriteModel[] sprites = new SpriteModel[in.readShort()];
             for (i2 = 0; i2 < sprites.length; ++i2) {
@@ -43,22 +43,22 @@ public final class AnimationLoader {
                 for (j2 = 0; j2 < pt.length; ++j2) {
                     pt[j2] = new int[]{in.readShort(), in.readInt(), in.readInt(), in.readByte()};
                 }
-                sprites[i2] = new SpriteModel(sh2, pt);
+                sprites[i2] = new SpriteModel(sheets, pt);
             }
             Animation[] animations = new Animation[in.readShort()];
             for (i2 = 0; i2 < animations.length; ++i2) {
                 String name = in.readUTF();
-                Object o2 = null;
+                Object data = null;
                 if (in.readBoolean()) {
                     if (loader == null) {
-                        o2 = in.readUTF();
+                        data = in.readUTF();
                     } else {
                         in.readUTF();
-                        o2 = loader.create();
+                        data = loader.create();
                     }
                 }
-                Snapshot[] kfs = new Snapshot[in.readShort()];
-                for (j2 = 0; j2 < kfs.length; ++j2) {
+                Snapshot[] keyframes = new Snapshot[in.readShort()];
+                for (j2 = 0; j2 < keyframes.length; ++j2) {
                     short sprite = in.readShort();
                     int x2 = in.readInt();
                     int y2 = in.readInt();
@@ -72,25 +72,25 @@ public final class AnimationLoader {
                             trans = loader.create();
                         }
                     }
-                    kfs[j2] = new Snapshot(sprite, x2, y2, dur, trans, sprites);
+                    keyframes[j2] = new Snapshot(sprite, x2, y2, dur, trans, sprites);
                     short subs = in.readShort();
                     for (k2 = 0; k2 < subs; ++k2) {
-                        kfs[j2].addListener(new Rect(in.readInt() + kfs[j2].posX, in.readInt() + kfs[j2].posY, in.readInt(), in.readInt(), in.readBoolean() ? in.readUTF() : null));
+                        keyframes[j2].addListener(new Rect(in.readInt() + keyframes[j2].posX, in.readInt() + keyframes[j2].posY, in.readInt(), in.readInt(), in.readBoolean() ? in.readUTF() : null));
                     }
                     subs = in.readShort();
                     for (k2 = 0; k2 < subs; ++k2) {
-                        kfs[j2].addObserver(new Rect(in.readInt() + kfs[j2].posX, in.readInt() + kfs[j2].posY, in.readInt(), in.readInt(), in.readUTF()));
+                        keyframes[j2].addObserver(new Rect(in.readInt() + keyframes[j2].posX, in.readInt() + keyframes[j2].posY, in.readInt(), in.readInt(), in.readUTF()));
                     }
                 }
-                animations[i2] = new Animation(kfs, name, o2, -1, (short)0, sprites, null);
+                animations[i2] = new Animation(keyframes, name, data, -1, (short)0, sprites, null);
             }
-            return new AnimationLoader(sprites, animations, sh2);
+            return new AnimationLoader(sprites, animations, sheets);
         }
         finally {
             try {
                 in.close();
             }
-            catch (IOException iOException) {}
+            catch (IOException e) {}
         }
     }
 
@@ -107,15 +107,15 @@ public final class AnimationLoader {
 
     public final boolean equals(Object other) {
         if (other instanceof AnimationLoader) {
-            AnimationLoader l2 = (AnimationLoader)other;
-            if (this.sprites.length == l2.sprites.length && this.animations.length == l2.animations.length) {
+            AnimationLoader loader = (AnimationLoader)other;
+            if (this.sprites.length == loader.sprites.length && this.animations.length == loader.animations.length) {
                 int i2;
                 for (i2 = 0; i2 < this.sprites.length; ++i2) {
-                    if (this.sprites[i2].equals(l2.sprites[i2])) continue;
+                    if (this.sprites[i2].equals(loader.sprites[i2])) continue;
                     return false;
                 }
                 for (i2 = 0; i2 < this.animations.length; ++i2) {
-                    if (Animation.areEqual(this.animations[i2], l2.animations[i2])) continue;
+                    if (Animation.areEqual(this.animations[i2], loader.animations[i2])) continue;
                     return false;
                 }
                 return true;

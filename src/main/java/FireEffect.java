@@ -60,7 +60,7 @@ public final class FireEffect extends Actor {
         return true;
     }
 
-    private void collide(BoyPlayer b2) {
+    private void collide(BoyPlayer boy) {
         if (hit) {
             lastHitTime = System.currentTimeMillis();
             if (lastHitTime - hitTime > 250) {
@@ -68,19 +68,19 @@ public final class FireEffect extends Actor {
             }
             return;
         }
-        if (collidesWith(b2.x, b2.y, b2.size) && !BoyPlayer.blinking) { // 如果火焰与主角碰撞
+        if (collidesWith(boy.x, boy.y, boy.size) && !BoyPlayer.blinking) { // 如果火焰与主角碰撞
             hit = true;
 
             hitTime = System.currentTimeMillis();
             lastHitTime = hitTime;
-            if (b2.state == 1 && b2.direction == 5) {
-                b2.state = 2; // 标记主角为 受损 状态。
+            if (boy.state == 1 && boy.direction == 5) {
+                boy.state = 2; // 标记主角为 受损 状态。
                 BoyPlayer.frameIndex = 0;
                 if (BoyPlayer.frameSlots != null)
                     BoyPlayer.frameSlots = null;
-            } else if ((b2.direction < 2 && b2.state == 1) ||
-                    (b2.state == 0)) {
-                b2.state = 2; // 标记主角为 受损 状态。
+            } else if ((boy.direction < 2 && boy.state == 1) ||
+                    (boy.state == 0)) {
+                boy.state = 2; // 标记主角为 受损 状态。
                 BoyPlayer.frameIndex = 0;
                 BoyPlayer.offsetX = 0;
             }
@@ -90,7 +90,7 @@ public final class FireEffect extends Actor {
             // 如果只有一条命，并且力量值是0，游戏结束。
             if (BoyPlayer.energy <= 0) {
                 if (BoyPlayer.lives > 1)
-                    b2.die();
+                    boy.die();
                 else {
                     TreasureCanvas.state = 3;
                     TreasureCanvas.tick = 0;

@@ -11,11 +11,11 @@ public final class GameScreen extends Widget {
     /**
      * 星级动画。
      */
-    private Animation StarSlot;
+    private Animation starSlot;
     private Animation tigerSlot;
 
     private int phase = 0;
-    private static final int Stage = 0;
+    private static final int StarStage = 0;
     private static final int TigerStage = 2;
 
     /**
@@ -33,9 +33,9 @@ public final class GameScreen extends Widget {
     public final boolean isDone() {
         try {
             AnimationLoader al = AnimationLoader.load("/xjoy.ant");
-            StarSlot = al.find("星级");
+            starSlot = al.find("星级");
             tigerSlot = al.find("老虎机");
-            StarSlot.owner = this;
+            starSlot.owner = this;
             tigerSlot.owner = this;
 
             ResourcePack rp = new ResourcePack("/xjoy.bin");
@@ -60,8 +60,8 @@ public final class GameScreen extends Widget {
         g.fillRect(0, 0, layout.width, layout.height);
 
         switch (phase) {
-            case Stage:
-                StarSlot.draw(g, GameScreen.images, 0, 0, 0, 0, layout.width, layout.height, null);
+            case StarStage:
+                starSlot.draw(g, GameScreen.images, 0, 0, 0, 0, layout.width, layout.height, null);
                 break;
 
             case TigerStage:
@@ -73,8 +73,8 @@ public final class GameScreen extends Widget {
     public final void onResume() {
         // 重绘动画
         switch (phase) {
-            case Stage:
-                StarSlot.update();
+            case StarStage:
+                starSlot.update();
                 break;
 
             case TigerStage:
@@ -99,7 +99,7 @@ public final class GameScreen extends Widget {
     }
 
     public final void onPause() {
-        StarSlot.start();
+        starSlot.start();
     }
 
     public final void enterGame() {
@@ -115,7 +115,7 @@ public final class GameScreen extends Widget {
 
     public final void skip() {
         switch (phase) {
-            case Stage:
+            case StarStage:
                 phase = TigerStage;
                 break;
         }

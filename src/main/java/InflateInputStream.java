@@ -131,7 +131,7 @@ public final class InflateInputStream extends InputStream {
 	}
 
 	private void fillBuffer() throws IOException {
-		int srcStart, distance, lengthCode, lengthExtraBits, repCount;
+		int srcStart, distance, lengthCode, distanceCode, repCount;
 		byte[] out = outBuf, window = this.window;
 
 		System.arraycopy(out, readPos, out, 0, outPos - readPos);
@@ -189,9 +189,9 @@ public final class InflateInputStream extends InputStream {
 						n = InflaterTables.decodeSymbol(bitBuffer, distTable);
 						if (n < 0 || n > 29)
 							throw new IOException();
-						lengthExtraBits = 2 * n;
-						distance = readBits(InflaterTables.DISTANCE_TABLE[lengthExtraBits])
-								+ InflaterTables.DISTANCE_TABLE[lengthExtraBits + 1];
+						distanceCode = 2 * n;
+						distance = readBits(InflaterTables.DISTANCE_TABLE[distanceCode])
+								+ InflaterTables.DISTANCE_TABLE[distanceCode + 1];
 
 						srcStart = (windowPos - distance);
 						if (srcStart < 0)
@@ -242,7 +242,7 @@ public final class InflateInputStream extends InputStream {
 	}
 
 	private void readBlockHeader() throws IOException {
-		byte[] litLenDistances = new byte[286], distDistances = new byte[30], codeLengthDistances = new byte[19];
+		byte[] litLenLengths = new byte[286], distLengths = new byte[30], codeLengthLengths = new byte[19];
 		int[] distCounts = new int[30];
 		int[] distOffsets = new int[30];
 		int[] litCounts = new int[286];
@@ -256,34 +256,34 @@ public final class InflateInputStream extends InputStream {
 			throw new IOException();
 
 		if (blockType == 1) {
-			InflaterTables.buildFixedCodes(litCounts, litLenDistances, distCounts,
-					distDistances);
+			InflaterTables.buildFixedCodes(litCounts, litLenLengths, distCounts,
+					distLengths);
 			for (int i = 0; i < 286; i++)
 				litOffsets[i] = i;
 			for (int i = 0; i < 30; i++)
 				distOffsets[i] = i;
-			InflaterTables.buildTable(litCounts, litLenDistances, litOffsets,
+			InflaterTables.buildTable(litCounts, litLenLengths, litOffsets,
 					litLenTable);
-			InflaterTables.buildTable(distCounts, distDistances, distOffsets,
+			InflaterTables.buildTable(distCounts, distLengths, distOffsets,
 					distTable);
 		} else if (blockType == 2) {
 			int numLitLenCodes = readBits(5) + 257;
 			int numDistCodes = readBits(5) + 1;
 			int numCodeLengthCodes = readBits(4) + 4;
-			if (numLitLenCodes > litLenDistances.length
-					|| numDistCodes > distDistances.length)
+			if (numLitLenCodes > litLenLengths.length
+					|| numDistCodes > distLengths.length)
 				throw new IOException();
 			for (int i = 0; i < numCodeLengthCodes; i++)
-				codeLengthDistances[CODE_LENGTH_ORDER[i]] = (byte) readBits(3);
+				codeLengthLengths[CODE_LENGTH_ORDER[i]] = (byte) readBits(3);
 
-			InflaterTables.countCodeLengths(codeLengthCounts, codeLengthDistances);
-			InflaterTables.assignCodes(codeLengthCounts, codeLengthDistances);
-			InflaterTables.buildTable(codeLengthCounts, codeLengthDistances, IDENTITY_ORDER,
+			InflaterTables.countCodeLengths(codeLengthCounts, codeLengthLengths);
+			InflaterTables.assignCodes(codeLengthCounts, codeLengthLengths);
+			InflaterTables.buildTable(codeLengthCounts, codeLengthLengths, IDENTITY_ORDER,
 					codeLengthTable);
-			for (int i = 0; i < litLenDistances.length; i++)
-				litLenDistances[i] = 0;
-			for (int i = 0; i < distDistances.length; i++)
-				distDistances[i] = 0;
+			for (int i = 0; i < litLenLengths.length; i++)
+				litLenLengths[i] = 0;
+			for (int i = 0; i < distLengths.length; i++)
+				distLengths[i] = 0;
 			byte lastCodeLength = 0;
 
 			int i = 0;
@@ -308,21 +308,21 @@ public final class InflateInputStream extends InputStream {
 					throw new IOException();
 				for (int j = 0; j < reps; j++)
 					if (i < numLitLenCodes)
-						litLenDistances[i++] = lastCodeLength;
+						litLenLengths[i++] = lastCodeLength;
 					else
-						distDistances[i++ - numLitLenCodes] = lastCodeLength;
+						distLengths[i++ - numLitLenCodes] = lastCodeLength;
 			}
-			InflaterTables.countCodeLengths(litCounts, litLenDistances);
+			InflaterTables.countCodeLengths(litCounts, litLenLengths);
 			for (int j = 0; j < litOffsets.length; j++)
 				litOffsets[j] = j;
-			InflaterTables.assignCodes(litCounts, litLenDistances);
-			InflaterTables.buildTable(litCounts, litLenDistances, litOffsets,
+			InflaterTables.assignCodes(litCounts, litLenLengths);
+			InflaterTables.buildTable(litCounts, litLenLengths, litOffsets,
 					litLenTable);
 			for (int j = 0; j < distCounts.length; j++)
 				distOffsets[j] = j;
-			InflaterTables.countCodeLengths(distCounts, distDistances);
-			InflaterTables.assignCodes(distCounts, distDistances);
-			InflaterTables.buildTable(distCounts, distDistances, distOffsets,
+			InflaterTables.countCodeLengths(distCounts, distLengths);
+			InflaterTables.assignCodes(distCounts, distLengths);
+			InflaterTables.buildTable(distCounts, distLengths, distOffsets,
 					distTable);
 		} else {
 			readBits(bitBuffer[1] & 7);

@@ -48,17 +48,17 @@ public final class MapRenderer {
         }
     }
 
-    public final void setLevel(byte m2, int x2, int y2) {
-        offsetX = x2;
-        offsetY = y2;
-        baseX = x2;
-        baseY = y2;
-        mode = m2;
+    public final void setLevel(byte level, int x, int y) {
+        offsetX = x;
+        offsetY = y;
+        baseX = x;
+        baseY = y;
+        mode = level;
         zhuziImage = null;
         zhuziX = null;
         bihuaX = null;
         bihuaTypes = null;
-        if (m2 == 0) {
+        if (level == 0) {
             MapRenderer.zhuziX = new int[]{101, 189, 268, 356, 444, 806, 894, 982, 1060};
             MapRenderer.bihuaX = new int[]{32, 120, 287, 375, 825, 913, 1001};
             int[] types = new int[7];
@@ -88,7 +88,7 @@ public final class MapRenderer {
                 zhuziImage = null;
             }
         }
-        this.loadMap(m2);
+        this.loadMap(level);
     }
 
     private void loadMap(int level) {

@@ -18,7 +18,7 @@ public final class SpriteModel {
             int maxX = Integer.MIN_VALUE;
             int maxY = Integer.MIN_VALUE;
             for (int i2 = 0; i2 < parts.length; ++i2) {
-                int[] sh2 = sheets[parts[i2][0]];
+                int[] sheet = sheets[parts[i2][0]];
                 if (parts[i2][1] < minX) {
                     minX = parts[i2][1];
                 }
@@ -26,13 +26,13 @@ public final class SpriteModel {
                     minY = parts[i2][2];
                 }
                 // flags 4 and 0x10 rotate the part, swapping its width and height
-                int x2 = (parts[i2][3] & 4) != 0 || (parts[i2][3] & 0x10) != 0 ? parts[i2][1] + sh2[4] : parts[i2][1] + sh2[3];
-                int y2 = (parts[i2][3] & 4) != 0 || (parts[i2][3] & 0x10) != 0 ? parts[i2][2] + sh2[3] : parts[i2][2] + sh2[4];
-                if (x2 > maxX) {
-                    maxX = x2;
+                int right = (parts[i2][3] & 4) != 0 || (parts[i2][3] & 0x10) != 0 ? parts[i2][1] + sheet[4] : parts[i2][1] + sheet[3];
+                int bottom = (parts[i2][3] & 4) != 0 || (parts[i2][3] & 0x10) != 0 ? parts[i2][2] + sheet[3] : parts[i2][2] + sheet[4];
+                if (right > maxX) {
+                    maxX = right;
                 }
-                if (y2 > maxY) {
-                    maxY = y2;
+                if (bottom > maxY) {
+                    maxY = bottom;
                 }
             }
             this.minX = minX;
@@ -68,18 +68,18 @@ public final class SpriteModel {
         int bottom = cy + ch;
         for (i2 = 0; i2 < this.parts.length; ++i2) {
             sh = this.sheets[this.parts[i2][0]];
-            int columns = sh[3];
-            int rows = sh[4];
+            int srcWidth = sh[3];
+            int srcHeight = sh[4];
             int rot = this.parts[i2][3];
             x1 = x2 + this.parts[i2][1];
             int y1 = y2 + this.parts[i2][2];
-            int w2 = (rot & 4) == 0 && (rot & 0x10) == 0 ? columns : rows;
-            int h2 = (rot & 4) == 0 && (rot & 0x10) == 0 ? rows : columns;
-            if (!Geometry.overlaps(x1, w2, cx, cw) || !Geometry.overlaps(y1, h2, cy, ch)) continue;
+            int drawWidth = (rot & 4) == 0 && (rot & 0x10) == 0 ? srcWidth : srcHeight;
+            int drawHeight = (rot & 4) == 0 && (rot & 0x10) == 0 ? srcHeight : srcWidth;
+            if (!Geometry.overlaps(x1, drawWidth, cx, cw) || !Geometry.overlaps(y1, drawHeight, cy, ch)) continue;
             int fx = sh[1];
             int fy = sh[2];
-            int maxX = x1 + w2;
-            int maxY = y1 + h2;
+            int maxX = x1 + drawWidth;
+            int maxY = y1 + drawHeight;
             int cutLeft = x1 >= cx ? 0 : cx - x1;
             int cutTop = y1 >= cy ? 0 : cy - y1;
             int cutRight = maxX <= right ? 0 : maxX - right;
@@ -91,85 +91,85 @@ public final class SpriteModel {
                 case 0: {
                     fx += cutLeft;
                     fy += cutTop;
-                    columns = columns - cutLeft - cutRight;
-                    rows = rows - cutTop - cutBottom;
+                    srcWidth = srcWidth - cutLeft - cutRight;
+                    srcHeight = srcHeight - cutTop - cutBottom;
                     break;
                 }
                 case 1: 
                 case 10: {
                     fx += cutRight;
                     fy += cutTop;
-                    columns = columns - cutLeft - cutRight;
-                    rows = rows - cutTop - cutBottom;
+                    srcWidth = srcWidth - cutLeft - cutRight;
+                    srcHeight = srcHeight - cutTop - cutBottom;
                     break;
                 }
                 case 2: 
                 case 9: {
                     fx += cutLeft;
                     fy += cutBottom;
-                    columns = columns - cutLeft - cutRight;
-                    rows = rows - cutTop - cutBottom;
+                    srcWidth = srcWidth - cutLeft - cutRight;
+                    srcHeight = srcHeight - cutTop - cutBottom;
                     break;
                 }
                 case 3: 
                 case 8: {
                     fx += cutRight;
                     fy += cutBottom;
-                    columns = columns - cutLeft - cutRight;
-                    rows = rows - cutTop - cutBottom;
+                    srcWidth = srcWidth - cutLeft - cutRight;
+                    srcHeight = srcHeight - cutTop - cutBottom;
                     break;
                 }
                 case 4: {
                     fx += cutTop;
                     fy += cutRight;
-                    columns = columns - cutTop - cutBottom;
-                    rows = rows - cutLeft - cutRight;
+                    srcWidth = srcWidth - cutTop - cutBottom;
+                    srcHeight = srcHeight - cutLeft - cutRight;
                     break;
                 }
                 case 5: 
                 case 18: {
                     fx += cutTop;
                     fy += cutLeft;
-                    columns = columns - cutTop - cutBottom;
-                    rows = rows - cutLeft - cutRight;
+                    srcWidth = srcWidth - cutTop - cutBottom;
+                    srcHeight = srcHeight - cutLeft - cutRight;
                     break;
                 }
                 case 6: 
                 case 17: {
                     fx += cutBottom;
                     fy += cutRight;
-                    columns = columns - cutTop - cutBottom;
-                    rows = rows - cutLeft - cutRight;
+                    srcWidth = srcWidth - cutTop - cutBottom;
+                    srcHeight = srcHeight - cutLeft - cutRight;
                     break;
                 }
                 case 16: {
                     fx += cutBottom;
                     fy += cutLeft;
-                    columns = columns - cutTop - cutBottom;
-                    rows = rows - cutLeft - cutRight;
+                    srcWidth = srcWidth - cutTop - cutBottom;
+                    srcHeight = srcHeight - cutLeft - cutRight;
                     break;
                 }
                 default: {
                     fx += cutLeft;
                     fy += cutTop;
-                    columns = columns - cutLeft - cutRight;
-                    rows = rows - cutTop - cutBottom;
+                    srcWidth = srcWidth - cutLeft - cutRight;
+                    srcHeight = srcHeight - cutTop - cutBottom;
                 }
             }
             if (callback != null) continue;
-            Layout.drawRegion(gc, images[sh[0]], fx, fy, columns, rows, rot, dx, dy, 20);
+            Layout.drawRegion(gc, images[sh[0]], fx, fy, srcWidth, srcHeight, rot, dx, dy, 20);
         }
     }
 
     public final boolean equals(Object other) {
         if (other instanceof SpriteModel) {
-            SpriteModel m2 = (SpriteModel)other;
-            if (this.minX == m2.minX && this.minY == m2.minY && this.width == m2.width && this.height == m2.height && this.sheets.length == m2.sheets.length && this.parts.length == m2.parts.length) {
+            SpriteModel model = (SpriteModel)other;
+            if (this.minX == model.minX && this.minY == model.minY && this.width == model.width && this.height == model.height && this.sheets.length == model.sheets.length && this.parts.length == model.parts.length) {
                 int i2;
                 for (i2 = 0; i2 < this.sheets.length; ++i2) {
-                    if (this.sheets[i2].length == m2.sheets[i2].length) {
+                    if (this.sheets[i2].length == model.sheets[i2].length) {
                         for (int j2 = 0; j2 < this.sheets[i2].length; ++j2) {
-                            if (this.sheets[i2][j2] == m2.sheets[i2][j2]) continue;
+                            if (this.sheets[i2][j2] == model.sheets[i2][j2]) continue;
                             return false;
                         }
                         continue;
@@ -177,9 +177,9 @@ public final class SpriteModel {
                     return false;
                 }
                 for (i2 = 0; i2 < this.parts.length; ++i2) {
-                    if (this.parts[i2].length == m2.parts[i2].length) {
+                    if (this.parts[i2].length == model.parts[i2].length) {
                         for (int j3 = 0; j3 < this.parts[i2].length; ++j3) {
-                            if (this.parts[i2][j3] == m2.parts[i2][j3]) continue;
+                            if (this.parts[i2][j3] == model.parts[i2][j3]) continue;
                             return false;
                         }
                         continue;

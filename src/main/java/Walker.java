@@ -75,7 +75,6 @@ public final class Walker extends Actor {
      */
     public long hurtNow = 0;
 
-    //boy refers to player
     /**
      * 构造<code> Walker </code>类的新实例。
      *
@@ -140,10 +139,10 @@ public final class Walker extends Actor {
     /**<br>
      * 确认是否捕捉。
      *
-     * @param b2 的<code> BoyPlayer </code>实例。
+     * @param boy 的<code> BoyPlayer </code>实例。
      * @return 如果被主角子弹击中，返回true；否则，返回false。
      */
-    private boolean checkCatch(BoyPlayer b2) {
+    private boolean checkCatch(BoyPlayer boy) {
         // 我们与主角发射的子弹撞击吗？
         if (BoyPlayer.hitBullet(x, y, size)) {
             counter = 0;
@@ -158,22 +157,21 @@ public final class Walker extends Actor {
     /**
      * 舞动。
      *
-     * @param b2 的<code> BoyPlayer </code>实例。
+     * @param boy 的<code> BoyPlayer </code>实例。
      */
-    //boy refers to player
-    private void interact(BoyPlayer b2) {
+    private void interact(BoyPlayer boy) {
         // 相对锚点的偏移
         int dx = x - anchorX;
-        if (checkCatch(b2))
+        if (checkCatch(boy))
             return;
 
         // 测试与主角碰撞
-        boolean hit = collidesWith(b2.x, b2.y, b2.size);
-        int playerDx = b2.x - x;
+        boolean hit = collidesWith(boy.x, boy.y, boy.size);
+        int playerDx = boy.x - x;
         if (hit) {
 
             // 主角处于状态4且面向本敌人时，本敌人受伤
-            if (b2.state == 4 && playerDx * (BoyPlayer.facing * 2 - 1) <= 0) {
+            if (boy.state == 4 && playerDx * (BoyPlayer.facing * 2 - 1) <= 0) {
                 hurt = true;
                 counter = 0;
                 velX = 0;
@@ -198,16 +196,16 @@ public final class Walker extends Actor {
                     velX = 0;
                 }
 
-                if (b2.state == 1 && b2.direction == 5) {
-                    b2.state = 2; // 标记主角为 受损 状态。
+                if (boy.state == 1 && boy.direction == 5) {
+                    boy.state = 2; // 标记主角为 受损 状态。
                     BoyPlayer.frameIndex = 0;
                     if (BoyPlayer.frameSlots != null) {
                         BoyPlayer.frameSlots = null;
                         System.gc();
                     }
-                } else if ((b2.direction < 2 && b2.state == 1) ||
-                        (b2.state == 0)) {
-                    b2.state = 2; // 标记主角为 受损 状态。
+                } else if ((boy.direction < 2 && boy.state == 1) ||
+                        (boy.state == 0)) {
+                    boy.state = 2; // 标记主角为 受损 状态。
                     BoyPlayer.frameIndex = 0;
                     BoyPlayer.offsetX = 0;
                 }
@@ -218,7 +216,7 @@ public final class Walker extends Actor {
                 // 如果只有一线生命，并且力量值是0，游戏结束。
                 if (BoyPlayer.energy <= 0) {
                     if (BoyPlayer.lives > 1)
-                        b2.die();
+                        boy.die();
                     else {
                         TreasureCanvas.state = 3;
                         TreasureCanvas.tick = 0;
@@ -242,8 +240,8 @@ public final class Walker extends Actor {
         }
 
         // 类型2的敌人转向追赶附近的主角
-        if (direction == 2 && Math.abs(playerDx) > 16 && Math.abs(b2.x - anchorX) < range &&
-                playerDx * velX < 0 && Math.abs(b2.y - y) < 20) {
+        if (direction == 2 && Math.abs(playerDx) > 16 && Math.abs(boy.x - anchorX) < range &&
+                playerDx * velX < 0 && Math.abs(boy.y - y) < 20) {
             turnAround();
             hurt = false;
         }
