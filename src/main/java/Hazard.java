@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Hazard extends Actor {
 	public int points = 0;
 	public int targetIndex = 0;
-	public int flashTimer = 0;
+	public int slideDistance = 0;
 	public boolean triggered = false;
 	public long startTime = 0L;
 	public long lastTime = 0L;
@@ -107,10 +107,10 @@ public final class Hazard extends Actor {
                     return;
                 }
 
-                if (flashTimer < 23) {
-                    flashTimer += 2;
+                if (slideDistance < 23) {
+                    slideDistance += 2;
 
-                    if (flashTimer == 10) {
+                    if (slideDistance == 10) {
                         if (BoyPlayer.bulletsActive || Math.abs(game.randomRange(3, 0)) != 2 && BoyPlayer.coffinsOpened != 3) {
                             BoyPlayer.coffinsOpened++;
                         } else {

@@ -14,9 +14,9 @@ implements Runnable {
         this.display = Display.getDisplay(this);
         gameCanvas = new TreasureCanvas(this);
         this.display.setCurrent(gameCanvas);
-        Layout s = Layout.create(this, 240, 320, -6, -7);
-        s.setScreen(new GameScreen());
-        s.start();
+        Layout layout = Layout.create(this, 240, 320, -6, -7);
+        layout.setScreen(new GameScreen());
+        layout.start();
         thread = new Thread(this);
         thread.start();
     }

@@ -257,7 +257,6 @@ public final class Walker extends Actor {
      * 状态更新。
      */
     private void updateState() {
-        int ms;
         switch (state) {
             case 0:
                 velX = 0;
@@ -333,8 +332,7 @@ public final class Walker extends Actor {
                         recovered = true;
                     }
                 } else {
-                    ms = 3400;
-                    if (stunNow - stunStart >= ms) {
+                    if (stunNow - stunStart >= 3400) {
                         health = 2;
                         recovered = true;
                     }
