@@ -94,8 +94,10 @@ final class Phone {
 
     /** Presses and releases a key, and lets the game handle it. */
     void key(int code) throws Exception {
-        MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyPressed(code);
-        MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyReleased(code);
+        // one display for both: a key that quits takes the MIDlet's display away at once
+        org.microemu.DisplayAccess display = MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess();
+        display.keyPressed(code);
+        display.keyReleased(code);
         Thread.sleep(150);
     }
 
